@@ -5,15 +5,15 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.os.StrictMode;
 import android.util.Log;
-import android.volley.AuthFailureError;
-import android.volley.DefaultRetryPolicy;
-import android.volley.Request;
-import android.volley.RequestQueue;
-import android.volley.Response;
-import android.volley.RetryPolicy;
-import android.volley.VolleyError;
-import android.volley.toolbox.StringRequest;
-import android.volley.toolbox.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.syrelio.taxicity.tools.tool;
 
