@@ -57,7 +57,7 @@ public class Activity_select_city extends Activity {
             // positions in the input lists.
             if (!listBuffer2_.get(i).toString().equals("")) {
 
-                cityss.add(new select_citys(listBuffer1_.get(i).toString(), listBuffer2_.get(i).toString(), listBuffer3_.get(i).toString(), listBuffer4_.get(i).toString()));
+                cityss.add(new select_citys(listBuffer2_.get(i).toString(), listBuffer1_.get(i).toString(), listBuffer3_.get(i).toString(), listBuffer4_.get(i).toString()));
 
             }
         }

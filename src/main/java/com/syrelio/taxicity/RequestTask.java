@@ -19,7 +19,7 @@ import com.android.volley.toolbox.Volley;
 import android.widget.ProgressBar;
 
 import com.syrelio.taxicity.autocomplete.AutoCompleteString_yandex;
-import com.syrelio.taxicity.gps_drivers.gps_drivers_yandex;
+import com.syrelio.taxicity.gps_drivers.gps_drivers;
 import com.syrelio.taxicity.tools.tool;
 
 import java.io.BufferedReader;
@@ -111,14 +111,14 @@ public class RequestTask {
                     JSONArray predsJsonArray = jObj2.getJSONArray("car_nearest");
                 } else if (command_.equals("get_car_order")) {
                     JSONArray predsJsonArray = jObj2.getJSONArray("car_order");
-                    Message mess_text_json = gps_drivers_yandex.Message_gps_car_point.obtainMessage();
+                    Message mess_text_json = gps_drivers.Message_gps_car_point.obtainMessage();
                     mess_text_json.obj = predsJsonArray;
-                    gps_drivers_yandex.Message_gps_car_point.sendMessage(mess_text_json);
+                    gps_drivers.Message_gps_car_point.sendMessage(mess_text_json);
                 }else if (command_.equals("get_cars")) {
                     JSONArray predsJsonArray = jObj2.getJSONArray("cars");
-                    Message mess_text_json = gps_drivers_yandex.Message_gps_car_point.obtainMessage();
+                    Message mess_text_json = gps_drivers.Message_gps_car_point.obtainMessage();
                     mess_text_json.obj = predsJsonArray;
-                    gps_drivers_yandex.Message_gps_car_point.sendMessage(mess_text_json);
+                    gps_drivers.Message_gps_car_point.sendMessage(mess_text_json);
                 } else if (command_.equals("coordinate_adres1")) {
                     order_activity.from_lat = jObj2.get("adres_lat").toString();
                     order_activity.from_lon = jObj2.get("adres_lon").toString();

@@ -479,8 +479,7 @@ if((text_to_adres.getText().toString().length() > 0)&&(!text_to_adres.getText().
 }
 
     /**
-     * Handles the order and call buttons. Only zakaz_taxi has a case, so tapping zakaz_call does
-     * nothing.
+     * Handles the order and call buttons.
      */
     public class Button_Clicker implements OnClickListener {
         @Override
@@ -511,6 +510,11 @@ RequestTask_Post.send_POST_2("","","create_order");
                     }
                 }
                         break;
+                case R.id.zakaz_call:
+                    RequestTask_Post.send_POST_2("","","create_call");
+                    dialog_progres = createProgressDialog(MainActivity.activ_, "Заказ звонка");
+                    dialog_progres.show();
+                    break;
                 }
         }
     }

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gigamole.library.PulseView;
-import com.syrelio.taxicity.gps_drivers.gps_drivers_yandex;
+import com.syrelio.taxicity.gps_drivers.gps_drivers;
 import com.syrelio.taxicity.tools.tool;
 
 import ru.yandex.yandexmapkit.MapController;
@@ -128,7 +128,7 @@ public class status_activity extends Fragment  implements View.OnClickListener
     mMapController.setEnabled(false);
     
     // Tells the driver-position code to look for this order's car.
-    gps_drivers_yandex.find_car=true;
+    gps_drivers.find_car=true;
 
     pulseView = (PulseView)v.findViewById(R.id.pv);
     pulseView.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 
-public class AutoCompleteString extends Activity  implements LocationListener {
+public class AutoCompleteString extends Activity  implements LocationListener, View.OnClickListener {
 	public LocationManager myManager;
 	InputMethodManager imm;
 	public ImageView Order_a_icon;
@@ -358,6 +358,18 @@ public class AutoCompleteString extends Activity  implements LocationListener {
 	public void onProviderDisabled(String provider){}
 	public void onProviderEnabled(String provider){}
 	public void onStatusChanged(String provider, int status, Bundle extras){}
+	public void onClick(View v) {
+		if (v.getId() == R.id.map_relativ) {
+			if (!isGPSEnabled()) {
+				createDialog_GPS(cont_).show();
+			} else if (location_gps == null) {
+				showToast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd, \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
+			} else {
+				mapController.setCenter(new GeoPoint(location_gps.getLatitude(), location_gps.getLongitude()));
+				mapController.setZoom(18);
+			}
+		}
+	}
 	private final GpsStatus.Listener gpsListener = new GpsStatus.Listener()
 	{
          @Override

@@ -45,7 +45,7 @@ import com.syrelio.taxicity.order_activity;
 import com.syrelio.taxicity.requester_get_post.HttpFatalError;
 import com.syrelio.taxicity.requester_get_post.HttpResultReceiver;
 import com.syrelio.taxicity.requester_get_post.HttpService;
-import com.syrelio.taxicity.requester_get_post.HttpTemporaryError;
+import ru.dorvotix.alba.AlbaTemporaryError;
 import com.syrelio.taxicity.tools.tool;
 
 import java.util.Date;
@@ -983,7 +983,7 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
                 resultData.putString(DATA_TOKEN, token);
                 resultReceiver.send(STATUS_TOKEN_CREATED, resultData);
             }
-        } catch (HttpTemporaryError | HttpFatalError e) {
+        } catch (AlbaTemporaryError | HttpFatalError e) {
             e.printStackTrace();
             resultReceiver.send(STATUS_CREATE_TOKEN_ERROR, new Bundle());
         }

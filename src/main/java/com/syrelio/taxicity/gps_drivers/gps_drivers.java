@@ -52,6 +52,7 @@ public class gps_drivers extends Activity implements LocationListener
 	private Timer mTimer;
 	static boolean centre_map = false;
 	public static boolean gps=false;
+	public static boolean find_car=false;
 	
 	static MapView mapView;
 	private static IMapController mapController;	
