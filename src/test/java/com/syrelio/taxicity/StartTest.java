@@ -1,6 +1,7 @@
 package com.syrelio.taxicity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.syrelio.taxicity.autocomplete.AutoCompleteString_yandex;
@@ -20,5 +21,10 @@ public class StartTest extends AppTest {
 		click(offer, R.id.buttonAferta);
 		assertTrue(offer.isFinishing());
 		assertEquals("true", tool.loadText(main, "first_aferta"));
+
+		// The next start opens the map picker but not the offer.
+		main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		open(AutoCompleteString_yandex.class);
+		assertThrows(AssertionError.class, () -> open(Aferta.class));
 	}
 }
