@@ -36,7 +36,7 @@ public class TaxiServer {
     HttpServer http;
 
     public static class Order {
-        public String id, phone, from, to, tariff, pay;
+        public String id, phone, from, to, tariff, pay, time;
         public double fromLat, fromLon, toLat, toLon;
         public int state, cost, discount, rating, car;
         public LocalDateTime created = LocalDateTime.now();
@@ -161,7 +161,8 @@ public class TaxiServer {
             }
             case "get_order_info": {
                 Order o = orders.get(p.get("order_id"));
-                if (o == null) return answer("6", "Order not found", r);
+                // the app reads code 6 (order deleted) only in an answer whose info is OK
+                if (o == null) return answer("6", "OK", r);
                 JSONObject car = o.state > 0 && o.state < 5 ? data.getJSONArray("cars").getJSONObject(o.car) : new JSONObject();
                 r.put("state_code", o.state()).put("state_name", STATE_NAMES[o.state]).put("car_time", "")
                         .put("car_description", car.optString("car")).put("driver_fio", car.optString("driver"))
@@ -257,6 +258,7 @@ public class TaxiServer {
                     if (options.contains(s.getString("name"))) o.cost += (int) num(s.getString("price"), 0);
                 if ("1".equals(j.getString("apply_bonus"))) o.discount = Math.min(bonus, o.cost);
                 o.pay = j.getString("tip_order_pay");
+                o.time = j.getString("order_time");
                 o.car = orders.size() % data.getJSONArray("cars").length();
                 orders.put(o.id, o);
                 return answer("0", "OK", r.put("order_id", o.id));
