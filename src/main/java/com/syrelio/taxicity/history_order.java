@@ -60,6 +60,7 @@ public class history_order extends Activity{
 					}else{
 						int index_l = t.getText().toString().length();
 						order_activity.from_house = t.getText().toString().substring(index+1,index_l).trim();
+						order_activity.from_housing = "";
 					}
 				// Cost and extras are cleared because the pickup address changed.
 				order_activity.order_cost=0;

@@ -1,0 +1,80 @@
+package com.syrelio.taxicity;
+
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.GnssStatus;
+import android.location.GpsStatus;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.widget.ZoomButtonsController;
+
+import com.syrelio.taxicity.autocomplete.AutoCompleteString;
+import com.syrelio.taxicity.autocomplete.AutoCompleteString2;
+import com.syrelio.taxicity.autocomplete.AutoCompleteString2_yandex;
+import com.syrelio.taxicity.gps_drivers.gps_drivers;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Timer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+
+/** Robolectric gaps bridged here: its ZoomButtonsController shadow skips the constructor (osmdroid's
+ * setBuiltInZoomControls then meets a null mControls), and its LocationManager refuses the GpsStatus calls
+ * on SDK 31+ whatever the app's target, while Android allows them to this app (target 22); and it leaves
+ * LOCATION_PROVIDERS_ALLOWED unset, where Android answers the enabled providers. */
+@Config(shadows = {UnopenedScreensTest.RealZoomButtons.class, UnopenedScreensTest.PreRGpsStatus.class})
+public class UnopenedScreensTest extends AppTest {
+
+	@Implements(ZoomButtonsController.class)
+	public static class RealZoomButtons {
+	}
+
+	@Implements(LocationManager.class)
+	public static class PreRGpsStatus extends ShadowLocationManager {
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		}
+
+		@Implementation
+		protected GpsStatus getGpsStatus(GpsStatus status) {
+			return GpsStatus.create(new GnssStatus.Builder().build(), 0); // no satellites, as with no fix
+		}
+	}
+
+	@Test
+	public void eachUnopenedScreenStartsFromItsIntent() throws Exception {
+		launch();
+		Settings.System.putString(main.getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED, LocationManager.GPS_PROVIDER);
+		for (Class<? extends Activity> cls : Arrays.asList(Activity_select_city.class, gps_drivers.class, map_activity.class,
+				AutoCompleteString.class, AutoCompleteString2.class, AutoCompleteString2_yandex.class)) {
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+			if (cls == Activity_select_city.class)
+				for (String[] l : new String[][] {{"1", "Санкт-Петербург"}, {"2", "78"}, {"3", "30.264168"}, {"4", "59.894444"}})
+					i.putStringArrayListExtra("list" + l[0], new ArrayList<>(Arrays.asList(l[1])));
+			Activity a = Robolectric.buildActivity(cls, i).setup().get();
+			Thread.sleep(2500); // the screen's GPS timer ticks (now and after 2 s)
+			idle();
+			for (Field f : cls.getDeclaredFields()) // its GPS timer would tick on into later tests
+				if (f.getType() == Timer.class) {
+					f.setAccessible(true);
+					((Timer) f.get(a)).cancel();
+				}
+			assertFalse(cls.getSimpleName(), a.isFinishing());
+		}
+	}
+}
