@@ -327,12 +327,17 @@ public class RequestTask_Post
                     jObj4 = new JSONObject(result);
                     String status_code1 = jObj4.getString("code");
                     if (status_code1.equals("6")){
-
+                        Message mess_dialog = order_activity.Message_dialog_order_mes.obtainMessage();
+                        mess_dialog.obj = "Параметры ввода некорректны";
+                        order_activity.Message_dialog_order_mes.sendMessage(mess_dialog);
                     }
                     else if (status_code1.equals("0"))
                     {
                         JSONObject jObj41 = new JSONObject(jObj4.getString("result"));
                         String msg_result = jObj41.getString("msg_result");
+                        Message mess_dialog = order_activity.Message_dialog_order_mes.obtainMessage();
+                        mess_dialog.obj = msg_result;
+                        order_activity.Message_dialog_order_mes.sendMessage(mess_dialog);
                     }
                 }
                 catch (JSONException e) {

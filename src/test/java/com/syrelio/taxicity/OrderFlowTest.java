@@ -2,7 +2,6 @@ package com.syrelio.taxicity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import com.syrelio.taxicity.tools.tool;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
@@ -221,9 +219,13 @@ public class OrderFlowTest extends AppTest {
 		launchRegistered();
 		click(main, R.id.zakaz_call);
 		Dialog progress = order_activity.dialog_progres;
-		assertSame(progress, ShadowDialog.getLatestDialog());
 		await(() -> !progress.isShowing());
 		assertEquals(PHONE, server.calls.get(0));
+		awaitDialog(R.id.txtDiaMsg, "Ожидайте звонка оператора");
+		launch("client_phone", "");
+		click(main, R.id.zakaz_call);
+		awaitDialog(R.id.txtDiaMsg, "Параметры ввода некорректны");
+		assertEquals(1, server.calls.size());
 	}
 
 	@Test

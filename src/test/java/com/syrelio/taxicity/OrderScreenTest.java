@@ -130,9 +130,9 @@ public class OrderScreenTest extends AppTest {
 				"from_lat", "55.7558", "from_lon", "37.6173");
 		click(main, R.id.lay_tarif);
 		awaitDialog(R.id.txtDiaMsg, "Адрес подачи вне зоны обслуживания");
-		RequestTask.command_ = "clock";
-		RequestTask.get_JSOn("{\"code\":\"0\",\"info\":\"OK\",\"result\":{\"block_time\":\"true\"}}");
-		idle();
+		server.blockTime = "true";
+		click(main, R.id.lay_address_clock);
+		awaitRequests();
 		assertEquals("Доступ Ограничен!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

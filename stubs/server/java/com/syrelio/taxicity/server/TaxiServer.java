@@ -23,8 +23,9 @@ public class TaxiServer {
     static final String[] STATES = {"new", "car_assigned", "car_at_place", "executing", "completed", "rejected"};
     static final String[] STATE_NAMES = {"Поиск машины", "Машина назначена", "Машина ожидает", "Выполняется", "Выполнен", "Отменён"};
 
-    /** The shared code (MainActivity.md5_code) and the payment service id the app sends (R.integer.alba_service_id). */
-    public String md5 = "YOUR_MD5_CODE", serviceId = "1";
+    /** The shared code (MainActivity.md5_code), the payment service id the app sends (R.integer.alba_service_id)
+     *  and get_clock_time's block_time ("true" refuses orders for a later time). */
+    public String md5 = "YOUR_MD5_CODE", serviceId = "1", blockTime = "false";
     /** phone -> SMS code sent; registered phone -> its referral code; phone -> linked card (pay_order_id). */
     public final Map<String, String> smsCodes = new HashMap<>(), clients = new LinkedHashMap<>(), cards = new HashMap<>();
     /** order id -> order; phones that asked for a call back. */
@@ -144,7 +145,7 @@ public class TaxiServer {
                 return answer("1", "Address not found", r);
             }
             case "get_clock_time":
-                return answer("0", "OK", r.put("block_time", "false"));
+                return answer("0", "OK", r.put("block_time", blockTime));
             case "get_tariffs_list": {
                 JSONArray c = data.getJSONArray("centre"), t = new JSONArray();
                 if (km(num(p.get("from_lat"), 0), num(p.get("from_lon"), 0), c.getDouble(0), c.getDouble(1)) > data.getDouble("zone_km"))
