@@ -59,8 +59,10 @@ public class Mail_send extends Activity {
         protected void onPostExecute(final Boolean success) {
 
             WaitingDialog.dismiss();
-            Toast.makeText(mainContext, "Отправка завершена!!!", Toast.LENGTH_LONG).show();
-            ((Activity)mainContext).finish();
+            if (success) {
+                Toast.makeText(mainContext, "Отправка завершена!!!", Toast.LENGTH_LONG).show();
+                ((Activity)mainContext).finish();
+            }
 
         }
 
@@ -78,6 +80,7 @@ public class Mail_send extends Activity {
                 // The sender account is also used as the from address; the last argument is passed
                 // as an empty string.
                 sender.sendMail(title, text, im, where, "");
+                return true;
 
             } catch (Exception e) {
                 // Toast можно показать только в UI-потоке
@@ -89,8 +92,7 @@ public class Mail_send extends Activity {
                 });
             }
 
-            // Always returns false, and onPostExecute ignores the result, so "Отправка
-            // завершена!!!" is shown even after the error toast.
+            // On an error the screen stays open with the typed message.
             return false;
         }
     }

@@ -192,6 +192,16 @@ public class MainActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The status polling starts again in onCreate when an order is saved.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
 	public static void setTitleText_() {
 		
 		String application_name = activ_.getString( R.string.app_name);

@@ -399,7 +399,7 @@ public class RequestTask {
                     // after an early wakeup until the full 500 ms has passed.
                     synchronized (this) {
                         try {
-                            wait(endTime - System.currentTimeMillis());
+                            wait(Math.max(1, endTime - System.currentTimeMillis()));
                         } catch (Exception e) {
                         }
                     }

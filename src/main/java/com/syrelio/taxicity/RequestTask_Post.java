@@ -92,17 +92,17 @@ public class RequestTask_Post
                     }
 
                     json_str = "{\"from\":{\"from_city\":\"" + order_activity.from_city +
-                            "\",\"from_street\":\"" + order_activity.from_street.replace('\n', ' ') +
-                            "\",\"from_house\":\"" + order_activity.from_house +
-                            "\",\"from_housing\":\"" + order_activity.from_housing + "\",\"from_porch\":\"" +
-                            order_activity.from_porch + "\",\"from_lat\":\"" + order_activity.from_lat + "\",\"from_lon\":\"" + order_activity.from_lon +
+                            "\",\"from_street\":\"" + json_text(order_activity.from_street.replace('\n', ' ')) +
+                            "\",\"from_house\":\"" + json_text(order_activity.from_house) +
+                            "\",\"from_housing\":\"" + json_text(order_activity.from_housing) + "\",\"from_porch\":\"" +
+                            json_text(order_activity.from_porch) + "\",\"from_lat\":\"" + order_activity.from_lat + "\",\"from_lon\":\"" + order_activity.from_lon +
                             "\"},\"to\":{\"to_city\":\"" + order_activity.to_city +
-                            "\",\"to_street\":\"" + order_activity.to_street.replace('\n', ' ') +
-                            "\",\"to_house\":\"" + order_activity.to_house + "\",\"to_housing\":\"" + order_activity.to_housing +
+                            "\",\"to_street\":\"" + json_text(order_activity.to_street.replace('\n', ' ')) +
+                            "\",\"to_house\":\"" + json_text(order_activity.to_house) + "\",\"to_housing\":\"" + json_text(order_activity.to_housing) +
                             "\",\"to_porch\":\"\",\"to_lat\":\"" + order_activity.to_lat + "\",\"to_lon\":\"" + order_activity.to_lon +
-                            "\"},\"client_phone\":\"" + MainActivity.client_phone + "\",\"client_name\":\"" + MainActivity.client_name +
+                            "\"},\"client_phone\":\"" + MainActivity.client_phone + "\",\"client_name\":\"" + json_text(MainActivity.client_name) +
                             "\",\"order_time\":\"" + order_activity.text_clock.getText().toString() + "\",\"tariff_id\":\"" + order_activity.tarif_id + "\",\"car_id\":\"0\""  +
-                            ",\"additional_options\":\"" + order_activity.additional_options +
+                            ",\"additional_options\":\"" + json_text(order_activity.additional_options) +
                             "\",\"route_distace\":\"0\",\"route_time\":\"0\",\"city_id\":\"" + MainActivity.id_city + "\",\"order_cost\":\"0\"}";
                 }
                 if (zapros.equals("reject_order"))
@@ -119,19 +119,19 @@ public class RequestTask_Post
                 if (zapros.equals("create_order") || zapros.equals("send_order")) {
 
                     json_str = "{\"from\":{\"from_city\":\"" + order_activity.from_city +
-                            "\",\"from_street\":\"" + order_activity.from_street.replace('\n', ' ') +
-                            "\",\"from_house\":\"" + order_activity.from_house +
-                            "\",\"from_housing\":\"" + order_activity.from_housing + "\",\"from_porch\":\"" +
-                            order_activity.from_porch + "\",\"from_lat\":\"" + order_activity.from_lat + "\",\"from_lon\":\"" + order_activity.from_lon +
+                            "\",\"from_street\":\"" + json_text(order_activity.from_street.replace('\n', ' ')) +
+                            "\",\"from_house\":\"" + json_text(order_activity.from_house) +
+                            "\",\"from_housing\":\"" + json_text(order_activity.from_housing) + "\",\"from_porch\":\"" +
+                            json_text(order_activity.from_porch) + "\",\"from_lat\":\"" + order_activity.from_lat + "\",\"from_lon\":\"" + order_activity.from_lon +
                             "\"},\"to\":{\"to_city\":\"" + order_activity.to_city +
-                            "\",\"to_street\":\"" + order_activity.to_street.replace('\n', ' ') +
-                            "\",\"to_house\":\"" + order_activity.to_house + "\",\"to_housing\":\"" + order_activity.to_housing +
+                            "\",\"to_street\":\"" + json_text(order_activity.to_street.replace('\n', ' ')) +
+                            "\",\"to_house\":\"" + json_text(order_activity.to_house) + "\",\"to_housing\":\"" + json_text(order_activity.to_housing) +
                             "\",\"to_porch\":\"\",\"to_lat\":\"" + order_activity.to_lat + "\",\"to_lon\":\"" + order_activity.to_lon + "\"},\"real_lat\":\"" + order_activity.real_lat + "\",\"real_lon\":\"" + order_activity.real_lon +
-                            "\",\"client_phone\":\"" + MainActivity.client_phone + "\",\"client_name\":\"" + MainActivity.client_name +
+                            "\",\"client_phone\":\"" + MainActivity.client_phone + "\",\"client_name\":\"" + json_text(MainActivity.client_name) +
                             "\",\"order_time\":\"" + order_activity.text_clock.getText().toString() +
                             "\",\"tariff_id\":\"" + order_activity.tarif_id +
                             "\",\"car_id\":\"" + order_activity.get_poziv_gps + "\""  +
-                            ",\"additional_options\":\"" + order_activity.additional_options +
+                            ",\"additional_options\":\"" + json_text(order_activity.additional_options) +
                             "\",\"dop_order_options\":\"" + order_activity.dop_order_options +
                             "\",\"route_distace\":\"0\",\"route_time\":\"0\",\"recured_order_id\":\"" + tool.loadText(MainActivity.activ_, "pay_order_id") +
                             "\",\"tip_order_pay\":\"" + order_activity.tip_oplaty +
@@ -165,7 +165,7 @@ public class RequestTask_Post
                         while (System.currentTimeMillis() < endTime) {
                             synchronized (this) {
                                 try {
-                                    wait(endTime - System.currentTimeMillis());
+                                    wait(Math.max(1, endTime - System.currentTimeMillis()));
                                 } catch (Exception e) {
                                 }
                             }
@@ -513,6 +513,12 @@ public class RequestTask_Post
     }
 
 
+    /** The text with the escapes that a JSON string needs; this class's JSON bodies put the quotes around it. */
+    static String json_text(String s) {
+        String quoted = JSONObject.quote(s);
+        return quoted.substring(1, quoted.length() - 1);
+    }
+
     public static String getMd5Hash(String input) {
         String md5 = null;
         try {
@@ -530,7 +536,7 @@ public class RequestTask_Post
 
     static public void send_POST_2(final String param1, final String param2, String zapros) {
 
-        if (RequestTask.send_bool.equals(true))
+        if (send_bool.equals(true))
         {
             return;
         }
@@ -563,17 +569,17 @@ public class RequestTask_Post
             }
 
             json_str = "{\"from\":{\"from_city\":\"" + order_activity.from_city +
-                    "\",\"from_street\":\"" + order_activity.from_street.replace('\n', ' ') +
-                    "\",\"from_house\":\"" + order_activity.from_house +
-                    "\",\"from_housing\":\"" + order_activity.from_housing + "\",\"from_porch\":\"" +
-                    order_activity.from_porch + "\",\"from_lat\":\"" + order_activity.from_lat + "\",\"from_lon\":\"" + order_activity.from_lon +
+                    "\",\"from_street\":\"" + json_text(order_activity.from_street.replace('\n', ' ')) +
+                    "\",\"from_house\":\"" + json_text(order_activity.from_house) +
+                    "\",\"from_housing\":\"" + json_text(order_activity.from_housing) + "\",\"from_porch\":\"" +
+                    json_text(order_activity.from_porch) + "\",\"from_lat\":\"" + order_activity.from_lat + "\",\"from_lon\":\"" + order_activity.from_lon +
                     "\"},\"to\":{\"to_city\":\"" + order_activity.to_city +
-                    "\",\"to_street\":\"" + order_activity.to_street.replace('\n', ' ') +
-                    "\",\"to_house\":\"" + order_activity.to_house + "\",\"to_housing\":\"" + order_activity.to_housing +
+                    "\",\"to_street\":\"" + json_text(order_activity.to_street.replace('\n', ' ')) +
+                    "\",\"to_house\":\"" + json_text(order_activity.to_house) + "\",\"to_housing\":\"" + json_text(order_activity.to_housing) +
                     "\",\"to_porch\":\"\",\"to_lat\":\"" + order_activity.to_lat + "\",\"to_lon\":\"" + order_activity.to_lon +
-                    "\"},\"client_phone\":\"" + MainActivity.client_phone + "\",\"client_name\":\"" + MainActivity.client_name +
+                    "\"},\"client_phone\":\"" + MainActivity.client_phone + "\",\"client_name\":\"" + json_text(MainActivity.client_name) +
                     "\",\"order_time\":\"" + order_activity.text_clock.getText().toString() + "\",\"tariff_id\":\"" + order_activity.tarif_id + "\",\"car_id\":\"0\""  +
-                    ",\"additional_options\":\"" + order_activity.additional_options +
+                    ",\"additional_options\":\"" + json_text(order_activity.additional_options) +
                     "\",\"route_distace\":\"0\",\"route_time\":\"0\",\"city_id\":\"" + MainActivity.id_city + "\",\"order_cost\":\"0\"}";
 
         }
@@ -590,19 +596,19 @@ public class RequestTask_Post
         if (zapros.equals("create_order") || zapros.equals("send_order")) {
 
             json_str = "{\"from\":{\"from_city\":\"" + order_activity.from_city +
-                    "\",\"from_street\":\"" + order_activity.from_street.replace('\n', ' ') +
-                    "\",\"from_house\":\"" + order_activity.from_house +
-                    "\",\"from_housing\":\"" + order_activity.from_housing + "\",\"from_porch\":\"" +
-                    order_activity.from_porch + "\",\"from_lat\":\"" + order_activity.from_lat + "\",\"from_lon\":\"" + order_activity.from_lon +
+                    "\",\"from_street\":\"" + json_text(order_activity.from_street.replace('\n', ' ')) +
+                    "\",\"from_house\":\"" + json_text(order_activity.from_house) +
+                    "\",\"from_housing\":\"" + json_text(order_activity.from_housing) + "\",\"from_porch\":\"" +
+                    json_text(order_activity.from_porch) + "\",\"from_lat\":\"" + order_activity.from_lat + "\",\"from_lon\":\"" + order_activity.from_lon +
                 "\"},\"to\":{\"to_city\":\"" + order_activity.to_city +
-                "\",\"to_street\":\"" + order_activity.to_street.replace('\n', ' ') +
-                        "\",\"to_house\":\"" + order_activity.to_house + "\",\"to_housing\":\"" + order_activity.to_housing +
+                "\",\"to_street\":\"" + json_text(order_activity.to_street.replace('\n', ' ')) +
+                        "\",\"to_house\":\"" + json_text(order_activity.to_house) + "\",\"to_housing\":\"" + json_text(order_activity.to_housing) +
                     "\",\"to_porch\":\"\",\"to_lat\":\"" + order_activity.to_lat + "\",\"to_lon\":\"" + order_activity.to_lon + "\"},\"real_lat\":\"" + order_activity.real_lat + "\",\"real_lon\":\"" + order_activity.real_lon +
-                    "\",\"client_phone\":\"" + MainActivity.client_phone + "\",\"client_name\":\"" + MainActivity.client_name +
+                    "\",\"client_phone\":\"" + MainActivity.client_phone + "\",\"client_name\":\"" + json_text(MainActivity.client_name) +
                     "\",\"order_time\":\"" + order_activity.text_clock.getText().toString() +
                     "\",\"tariff_id\":\"" + order_activity.tarif_id +
                     "\",\"car_id\":\"" + order_activity.get_poziv_gps + "\""  +
-                    ",\"additional_options\":\"" + order_activity.additional_options +
+                    ",\"additional_options\":\"" + json_text(order_activity.additional_options) +
                     "\",\"dop_order_options\":\"" + order_activity.dop_order_options +
                     "\",\"route_distace\":\"0\",\"route_time\":\"0\",\"recured_order_id\":\"" + tool.loadText(MainActivity.activ_, "pay_order_id") +
                     "\",\"tip_order_pay\":\"" + order_activity.tip_oplaty +

@@ -48,18 +48,18 @@ public class history_order extends Activity{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				
 				order_activity.text_from_adres.setText(t.getText().toString());
-				// Text is expected as "street, house" optionally followed by "<housing>"; a
-				// missing comma makes substring throw, which the catch swallows.
-				int index = t.getText().toString().indexOf(",");
+				// Text is expected as "street, house" optionally followed by "<housing>"; text
+				// without a comma is all street, with no house.
+				int index = (t.getText().toString() + ",").indexOf(",");
 				order_activity.from_street = t.getText().toString().substring(0, index);
 				int index_pos = t.getText().toString().indexOf("<");
-				if(index_pos>0){
+				if(index_pos>index){
 					 order_activity.from_house = t.getText().toString().substring(index+1,index_pos).trim();
-					 // Takes the text between '<' and the first '>' as the housing.
-					 order_activity.from_housing = t.getText().toString().substring(index_pos+1,t.getText().toString().indexOf(">")).trim();
+					 // Takes the text between '<' and the first '>' (or the end) as the housing.
+					 order_activity.from_housing = t.getText().toString().substring(index_pos+1,(t.getText().toString() + ">").indexOf(">")).trim();
 					}else{
 						int index_l = t.getText().toString().length();
-						order_activity.from_house = t.getText().toString().substring(index+1,index_l).trim();
+						order_activity.from_house = t.getText().toString().substring(Math.min(index+1,index_l),index_l).trim();
 						order_activity.from_housing = "";
 					}
 				// Cost and extras are cleared because the pickup address changed.

@@ -51,8 +51,8 @@ public class listOrderAdapter extends ArrayAdapter<String> {
             // Row height scales with text size at 50/7 dp per sp; size 21 gives 150 dp.
             params.height  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, textSize*(float)(50/(float)7),context.getResources().getDisplayMetrics());
 	      viewGr_.setLayoutParams(params);
-		// An empty name leaves whatever text a reused row already had.
 		if (values2.get(position).length()>0) ((TextView) view.findViewById(R.id.order_name)).setText(values2.get(position));
+		else ((TextView) view.findViewById(R.id.order_name)).setText("");
 		if (values3.get(position).length()>0){
 			((TextView) view.findViewById(R.id.order_where)).setText(values3.get(position));
 			((TextView) view.findViewById(R.id.order_where)).setVisibility(view.VISIBLE);

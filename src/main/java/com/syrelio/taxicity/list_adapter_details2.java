@@ -35,16 +35,17 @@ public class list_adapter_details2 extends ArrayAdapter<String> {
 		    view = lInflater.inflate(R.layout.details_btn, parent, false); 
 		}
 		((CheckBox) view.findViewById(R.id.checkBox_details)).setText(values.get(position));
-		// A surcharge that is empty or "0" hides the amount. A reused row keeps that hidden state,
-		// because the other branch never makes it visible again.
+		// A surcharge that is empty or "0" hides the amount; any other shows it.
 		if (values2.get(position).toString().equals("") || (values2.get(position).toString().equals("0")) ){
 			 ((TextView) view.findViewById(R.id.textView_doplata)).setVisibility(view.INVISIBLE);
 		}else{
+			((TextView) view.findViewById(R.id.textView_doplata)).setVisibility(view.VISIBLE);
 			((TextView) view.findViewById(R.id.textView_doplata)).setText("+"+values2.get(position).toString()+" \ufffd\ufffd\ufffd. ");}
 		 
 		 // Chosen services are read back from the details text, separated by ';'; a matching name
 		 // ticks the box.
 		 String str = (String) (order_activity.text_details.getText());
+		 ((CheckBox) view.findViewById(R.id.checkBox_details)).setChecked(false);
 			
 			// This fixed text is skipped, so nothing is ticked when it is shown.
 			if (!str.equals("\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd")) {
@@ -52,8 +53,6 @@ public class list_adapter_details2 extends ArrayAdapter<String> {
 			   for (int g=0; g<s.length; g++){
 				   String f =s[g];
 				   String ff = values.get(position);
-				   // Boxes are only ever set to checked here, so a reused row can keep a tick from
-				   // an earlier position.
 				   if (f.equals(ff)) ((CheckBox) view.findViewById(R.id.checkBox_details)).setChecked(true);
 			   }
 			}

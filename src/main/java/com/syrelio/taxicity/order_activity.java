@@ -232,11 +232,10 @@ public class order_activity extends Fragment implements OnClickListener{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Both values are read before either is added, but a missing "doplata" still
-                    // leaves listBuffer1 one entry longer than listBuffer2.
+                    // A missing "doplata" counts as no surcharge, so both lists keep the same length.
                     try {
                         listBuffer1.add(jObjectBuffer.getString("text_details"));
-                        listBuffer2.add(jObjectBuffer.getString("doplata"));
+                        listBuffer2.add(jObjectBuffer.optString("doplata"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -499,7 +498,7 @@ if((text_to_adres.getText().toString().length() > 0)&&(!text_to_adres.getText().
                         to_street = text_to_adres.getText().toString();
                         // Only the pickup address is required. The destination may still be "не
                         // выбрано" when the order is sent.
-                        if (from_street.equals("не выбрано")) {
+                        if (from_street.equals("не выбрано") || from_street.equals("")) {
                             Message mess_dialog = Message_dialog_order_mes.obtainMessage();
                             mess_dialog.obj = "Выберите адрес подачи!";
                             Message_dialog_order_mes.sendMessage(mess_dialog);

@@ -37,9 +37,9 @@ public class referal_activity extends Activity {
 		findViewById(R.id.share_sms).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The SMS body is the description, a line break, then the store link with the
-				// client phone appended directly after it.
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("sms:")).putExtra("sms_body", referalDescription +"\n"+ silka_referal + MainActivity.client_phone));
+				// The SMS body is the description, a line break, then the store link and, after a
+				// space, the client phone.
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("sms:")).putExtra("sms_body", referalDescription +"\n"+ silka_referal + " " + MainActivity.client_phone));
 			}
 		});
 		findViewById(R.id.share_vk).setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.syrelio.taxicity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.syrelio.taxicity.tools.tool;
 
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeUtility;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -83,12 +85,20 @@ public class MenuTest extends AppTest {
 		mail.start();
 		try {
 			MailSenderClass.mailhost = "127.0.0.1";
-			MailSenderClass.port = String.valueOf(mail.getSmtp().getPort());
 			mail.setUser(MainActivity.im_mail, MainActivity.im_password);
 			launchRegistered();
 			menu(R.id.send_mail);
 			Mail_send screen = open(Mail_send.class);
 			((EditText) screen.findViewById(R.id.editTextMessage)).setText("Водитель был вежлив");
+			try (ServerSocket closed = new ServerSocket(0)) {
+				MailSenderClass.port = String.valueOf(closed.getLocalPort()); // no mail server there once closed
+			}
+			click(screen, R.id.buttonSend);
+			awaitToast("Ошибка отправки сообщения!");
+			await(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("Ошибка отправки сообщения!", ShadowToast.getTextOfLatestToast());
+			assertFalse(screen.isFinishing());
+			MailSenderClass.port = String.valueOf(mail.getSmtp().getPort());
 			click(screen, R.id.buttonSend);
 			awaitToast("Отправка завершена!!!");
 			MimeMessage m = mail.getReceivedMessages()[0];
@@ -199,6 +209,7 @@ public class MenuTest extends AppTest {
 	public void historyAddressSplitsIntoStreetHouseAndHousing() {
 		serverOrder("проспект Стачек, 47 <2>");
 		serverOrder("Нарвский проспект, 11");
+		serverOrder("Пулковское шоссе");
 		launchRegistered();
 		pickHistory(0);
 		assertEquals("проспект Стачек", order_activity.from_street);
@@ -208,6 +219,9 @@ public class MenuTest extends AppTest {
 		assertEquals("Нарвский проспект", order_activity.from_street);
 		assertEquals("11", order_activity.from_house);
 		assertEquals("", order_activity.from_housing);
+		pickHistory(2); // no comma: all street
+		assertEquals("Пулковское шоссе", order_activity.from_street);
+		assertEquals("", order_activity.from_house);
 	}
 
 	@Test
@@ -224,7 +238,7 @@ public class MenuTest extends AppTest {
 			Intent i = shadowOf(r).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, i.getAction());
 			String sent = id == R.id.share_sms ? i.getStringExtra("sms_body") : Uri.decode(i.getDataString());
-			assertTrue(sent, sent.contains(id == R.id.share_sms ? link + PHONE : link));
+			assertTrue(sent, sent.contains(id == R.id.share_sms ? link + " " + PHONE : link));
 		}
 	}
 }

@@ -86,10 +86,17 @@ public class OrderFlowTest extends AppTest {
 	}
 
 	@Test
+	public void pickupWithQuotesIsOrdered() {
+		launch("client_phone", PHONE, "client_name", "Иван", "first_aferta", "true", "full_from_adres", "ТЦ \"Галерея\"");
+		order();
+		assertTrue(server.orders.get("1001").from.startsWith("ТЦ \"Галерея\""));
+	}
+
+	@Test
 	public void emptyPickupIsRefused() {
 		launch("client_phone", PHONE, "client_name", "Иван", "first_aferta", "true");
 		click(main, R.id.zakaz_taxi);
-		awaitDialog(R.id.txtDiaMsg, "Ошибка параметров ввода!");
+		awaitDialog(R.id.txtDiaMsg, "Выберите адрес подачи!");
 		assertTrue(server.orders.isEmpty());
 		assertTrue(orderScreen());
 	}
@@ -164,6 +171,7 @@ public class OrderFlowTest extends AppTest {
 		order();
 		click(main, R.id.CancelOrder);
 		assertEquals("Отменить Заказ?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		new MainActivity.UpdateTimeTask().run(); // a poll is under way as the user confirms
 		yes();
 		awaitDialog(R.id.txtDiaMsg, "Заказ отменен!");
 		assertTrue(orderScreen());

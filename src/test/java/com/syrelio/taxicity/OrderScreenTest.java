@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -97,6 +100,20 @@ public class OrderScreenTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertEquals("Детское кресло;Перевозка животных;Некурящий водитель", shown(R.id.order_details_label));
 		assertEquals("Цена:374.0  руб.", shown(R.id.set_cost));
+	}
+
+	@Test
+	public void checklistRowReusedForAnotherServiceShowsItsOwnState() {
+		launchRegistered();
+		order_activity.text_details.setText("Детское кресло");
+		list_adapter_details2 list = new list_adapter_details2(main, Arrays.asList("Детское кресло", "Некурящий водитель", "Перевозка животных"), Arrays.asList("100", "", "150"));
+		View row = list.getView(0, null, null);
+		assertTrue(((CheckBox) row.findViewById(R.id.checkBox_details)).isChecked());
+		row = list.getView(1, row, null);
+		assertFalse(((CheckBox) row.findViewById(R.id.checkBox_details)).isChecked());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.textView_doplata).getVisibility());
+		row = list.getView(2, row, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.textView_doplata).getVisibility());
 	}
 
 	@Test
