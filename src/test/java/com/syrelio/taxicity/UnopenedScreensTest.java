@@ -1,11 +1,15 @@
 package com.syrelio.taxicity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.location.GnssStatus;
 import android.location.GpsStatus;
+import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.ZoomButtonsController;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** Robolectric gaps bridged here: its ZoomButtonsController shadow skips the constructor (osmdroid's
@@ -76,5 +81,39 @@ public class UnopenedScreensTest extends AppTest {
 				}
 			assertFalse(cls.getSimpleName(), a.isFinishing());
 		}
+	}
+
+	/** The GPS screen of the car list, started by its intent, with location on. */
+	private ActivityController<gps_drivers> startGpsDrivers() {
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED, LocationManager.GPS_PROVIDER);
+		return Robolectric.buildActivity(gps_drivers.class, new Intent(RuntimeEnvironment.getApplication(), gps_drivers.class)).setup();
+	}
+
+	@Test
+	public void gpsDriversReportsAMovingCarAsTheDriver() {
+		ActivityController<gps_drivers> c = startGpsDrivers();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(59.91);
+		fix.setLongitude(30.31);
+		fix.setSpeed(10);
+		shadowOf(c.get().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		order_activity.from_lat = "59.9002";
+		await(() -> "59.91".equals(order_activity.driver_lat)); // three ticks (2 s apart) at 10 m/s count as moving
+		assertEquals("30.31", order_activity.driver_lon);
+		assertEquals("59.9002", order_activity.from_lat); // the order's pickup is not the car's position
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void gpsDriversStopsItsTicksAndUpdatesWhenClosed() throws Exception {
+		ActivityController<gps_drivers> c = startGpsDrivers();
+		ShadowLocationManager lm = shadowOf(c.get().getSystemService(LocationManager.class));
+		await(() -> !lm.getLocationUpdateListeners().isEmpty()); // the first tick asks for updates
+		c.pause().stop().destroy();
+		order_activity.driver_lat = "";
+		Thread.sleep(2500); // a tick would report "0" with no fix
+		idle();
+		assertEquals("", order_activity.driver_lat);
+		assertTrue(lm.getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -169,9 +169,9 @@ public class gps_drivers extends Activity implements LocationListener
 			  		
 			  		mapView.getOverlays().add(myOverlay);
 			  		
-			  		// The map centres once, on the last car parsed, and never again; with an empty
-			  		// array this centres on 0,0.
-			  		if (!centre_map)
+			  		// The map centres once, on the last car parsed, and never again; a list with no
+			  		// car parsed leaves it for a later one.
+			  		if (!centre_map && !pList.isEmpty())
 			  		{
 			  		 mapController.setCenter(new GeoPoint(x,y));
 				        centre_map = true;
@@ -254,6 +254,15 @@ public class gps_drivers extends Activity implements LocationListener
 		}, 0, mTimerInterval);	
     }
 	
+	@Override
+	protected void onDestroy() {
+		// The ticks and the location updates end with the screen.
+		mTimer.cancel();
+		hRefresh.removeMessages(0);
+		disabled_gps();
+		super.onDestroy();
+	}
+	
 	public void enabled_gps() {
 	
 		if (myManager == null) {
@@ -325,7 +334,8 @@ public class gps_drivers extends Activity implements LocationListener
 	  		enabled_gps();
 	  		
 	  		location_gps = myManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-	  		lastlastLocation =  location_gps;
+	  		// lastlastLocation holds the last accepted position; it is seeded only while empty.
+	  		if (lastlastLocation == null) lastlastLocation =  location_gps;
 	  		// A GPS fix is used only when more than one satellite is in the fix and a last GPS
 	  		// location exists; otherwise the last network location is tried and gps is set false.
 	  		if (getFixedSattelitesCount()>1&&location_gps!=null){ 
@@ -334,7 +344,7 @@ public class gps_drivers extends Activity implements LocationListener
 	  		}
 	  		else {
 				 location_gps = myManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				 lastlastLocation =  location_gps;
+				 if (lastlastLocation == null) lastlastLocation =  location_gps;
 			     if (location_gps!=null){  
 			    	 gps=false;
 			    	 esltbil = true;
@@ -349,8 +359,8 @@ public class gps_drivers extends Activity implements LocationListener
 	  			// moving; a single reading above or below the threshold changes nothing.
 	  			if (lastskor2 >= 0.5 && lastskor1 >= 0.5 && skor >= 0.5) {
 	  				
-	  				order_activity.from_lat = Double.toString(location_gps.getLatitude());
-					order_activity.from_lon = Double.toString(location_gps.getLongitude());	
+	  				order_activity.driver_lat = Double.toString(location_gps.getLatitude());
+					order_activity.driver_lon = Double.toString(location_gps.getLongitude());	
 					order_activity.fixeds_gps = getFixedSattelitesCount();
 					
 					lastlastLocation =  location_gps;
