@@ -19,7 +19,6 @@ import com.syrelio.taxicity.R;
 import com.syrelio.taxicity.order_activity;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,25 +44,20 @@ public class tarif_activity {
         list_tarif_id = null;
         list_tarif_info = null;
 
-        // Arrays are sized before parsing; an entry that lacks a key is skipped and the arrays
-        // are cut to the entries read, so no row is left null.
+        // Arrays are sized before parsing; a key that an entry lacks reads as empty, so no slot
+        // stays null.
         list_tarif_name = new String[predsJsonArray.length()];
         list_tarif_id = new String[predsJsonArray.length()];
         list_tarif_info = new String[predsJsonArray.length()];
-        int n = 0;
-        for (int i = 0; i < predsJsonArray.length(); i++) {
-            try {
-                list_tarif_name[n] = predsJsonArray.getJSONObject(i).getString("tariff_name");
-                list_tarif_id[n] = predsJsonArray.getJSONObject(i).getString("tariff_id");
-                list_tarif_info[n] = predsJsonArray.getJSONObject(i).getString("tariff_info");
-                n++;
-            } catch (JSONException e) {
-                e.printStackTrace();
+        try {
+            for (int i = 0; i < predsJsonArray.length(); i++) {
+                list_tarif_name[i] = predsJsonArray.getJSONObject(i).optString("tariff_name");
+                list_tarif_id[i] = predsJsonArray.getJSONObject(i).optString("tariff_id");
+                list_tarif_info[i] = predsJsonArray.getJSONObject(i).optString("tariff_info");
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        list_tarif_name = Arrays.copyOf(list_tarif_name, n);
-        list_tarif_id = Arrays.copyOf(list_tarif_id, n);
-        list_tarif_info = Arrays.copyOf(list_tarif_info, n);
 
 
 
@@ -127,20 +121,15 @@ public class tarif_activity {
         list_tarif_name = new String[predsJsonArray.length()];
         list_tarif_id = new String[predsJsonArray.length()];
         list_tarif_info = new String[predsJsonArray.length()];
-        int n = 0;
-        for (int i = 0; i < predsJsonArray.length(); i++) {
-            try {
-                list_tarif_name[n] = predsJsonArray.getJSONObject(i).getString("tariff_name");
-                list_tarif_id[n] = predsJsonArray.getJSONObject(i).getString("tariff_id");
-                list_tarif_info[n] = predsJsonArray.getJSONObject(i).getString("tariff_info");
-                n++;
-            } catch (JSONException e) {
-                e.printStackTrace();
+        try {
+            for (int i = 0; i < predsJsonArray.length(); i++) {
+                list_tarif_name[i] = predsJsonArray.getJSONObject(i).optString("tariff_name");
+                list_tarif_id[i] = predsJsonArray.getJSONObject(i).optString("tariff_id");
+                list_tarif_info[i] = predsJsonArray.getJSONObject(i).optString("tariff_info");
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        list_tarif_name = Arrays.copyOf(list_tarif_name, n);
-        list_tarif_id = Arrays.copyOf(list_tarif_id, n);
-        list_tarif_info = Arrays.copyOf(list_tarif_info, n);
 
         // инфлейтим layout
         View promptsView = LayoutInflater.from(con).inflate(
