@@ -44,16 +44,16 @@ public class tarif_activity {
         list_tarif_id = null;
         list_tarif_info = null;
 
-        // Arrays are sized before parsing, so if a JSON entry lacks a key the loop stops and the
-        // remaining slots stay null, and the adapter gets null names.
+        // Arrays are sized before parsing; a key that an entry lacks reads as empty, so no slot
+        // stays null.
         list_tarif_name = new String[predsJsonArray.length()];
         list_tarif_id = new String[predsJsonArray.length()];
         list_tarif_info = new String[predsJsonArray.length()];
         try {
             for (int i = 0; i < predsJsonArray.length(); i++) {
-                list_tarif_name[i] = predsJsonArray.getJSONObject(i).getString("tariff_name");
-                list_tarif_id[i] = predsJsonArray.getJSONObject(i).getString("tariff_id");
-                list_tarif_info[i] = predsJsonArray.getJSONObject(i).getString("tariff_info");
+                list_tarif_name[i] = predsJsonArray.getJSONObject(i).optString("tariff_name");
+                list_tarif_id[i] = predsJsonArray.getJSONObject(i).optString("tariff_id");
+                list_tarif_info[i] = predsJsonArray.getJSONObject(i).optString("tariff_info");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -123,9 +123,9 @@ public class tarif_activity {
         list_tarif_info = new String[predsJsonArray.length()];
         try {
             for (int i = 0; i < predsJsonArray.length(); i++) {
-                list_tarif_name[i] = predsJsonArray.getJSONObject(i).getString("tariff_name");
-                list_tarif_id[i] = predsJsonArray.getJSONObject(i).getString("tariff_id");
-                list_tarif_info[i] = predsJsonArray.getJSONObject(i).getString("tariff_info");
+                list_tarif_name[i] = predsJsonArray.getJSONObject(i).optString("tariff_name");
+                list_tarif_id[i] = predsJsonArray.getJSONObject(i).optString("tariff_id");
+                list_tarif_info[i] = predsJsonArray.getJSONObject(i).optString("tariff_info");
             }
         } catch (JSONException e) {
             e.printStackTrace();
