@@ -1,5 +1,6 @@
 package com.syrelio.taxicity;
 
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.syrelio.taxicity.autocomplete.AutoCompleteString_yandex;
 import com.syrelio.taxicity.server.TaxiServer;
 import com.syrelio.taxicity.tools.tool;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,6 +53,7 @@ public abstract class AppTest {
 		order_activity.to_lat = order_activity.to_lon = order_activity.tarif_id = "";
 		order_activity.additional_options = order_activity.dop_order_options = "";
 		order_activity.doplata_uslug = order_activity.order_cost = 0;
+		AutoCompleteString_yandex.myManager = null;
 	}
 
 	@After
@@ -124,6 +130,17 @@ public abstract class AppTest {
 					&& text.equals(((TextView) d.findViewById(textId)).getText().toString());
 		});
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The screen's location poll (its mTimer) is cancelled: a cancelled Timer takes no more tasks. */
+	protected static void assertTimerCancelled(Activity a) throws Exception {
+		Field f = a.getClass().getDeclaredField("mTimer");
+		f.setAccessible(true);
+		Timer t = (Timer) f.get(a);
+		assertThrows(a.getClass().getSimpleName(), IllegalStateException.class, () -> t.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	protected static void click(Activity a, int id) {

@@ -3,9 +3,15 @@ package com.syrelio.taxicity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.GnssStatus;
+import android.location.GpsStatus;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +33,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.yandex.yandexmapkit.MapView;
@@ -34,6 +43,19 @@ import ru.yandex.yandexmapkit.utils.GeoPoint;
 
 public class MapPickerTest extends AppTest {
 	static final String CITY = "Санкт-Петербург, ";
+
+	/** A device that sees two satellites in its fix (GpsStatus calls allowed, as for this app's target). */
+	@Implements(LocationManager.class)
+	public static class TwoSatellites extends UnopenedScreensTest.PreRGpsStatus {
+		@Implementation
+		@Override
+		protected GpsStatus getGpsStatus(GpsStatus status) {
+			GnssStatus.Builder b = new GnssStatus.Builder();
+			for (int svid = 1; svid <= 2; svid++)
+				b.addSatellite(GnssStatus.CONSTELLATION_GPS, svid, 30, 45, 90, true, true, true, false, 0, false, 0);
+			return GpsStatus.create(b.build(), 0);
+		}
+	}
 
 	@Before
 	public void clearForm() {
@@ -244,5 +266,28 @@ public class MapPickerTest extends AppTest {
 		awaitDialog(R.id.txtDiaMsg, "Адрес не найден.");
 		assertFalse(w.isFinishing());
 		assertEquals(CITY + "улица Калинина, 2", where(map));
+	}
+
+	/** Location off at the first poll (and no allowed-providers setting), then on, with two satellites but no
+	 * position yet: the picker waits on, listening; closed, it neither polls nor listens any more. */
+	@Test
+	@Config(shadows = TwoSatellites.class)
+	public void locationWithoutAPositionIsAwaitedAndReleasedOnClose() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		// The picker keeps its manager in a static, which pickers left open by earlier tests poll as well.
+		AutoCompleteString_yandex.myManager = lm;
+		launchRegistered();
+		AutoCompleteString_yandex map = open(AutoCompleteString_yandex.class);
+		Thread.sleep(200);
+		idle();
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		await(() -> shadowOf(lm).getLocationUpdateListeners().contains(map)); // the next poll, 5 s on
+		assertEquals("Определяем ваше местоположение", where(map));
+		map.onBackPressed();
+		destroy(map);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(map));
+		assertTimerCancelled(map);
 	}
 }

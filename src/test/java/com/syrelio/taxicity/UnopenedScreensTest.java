@@ -1,11 +1,15 @@
 package com.syrelio.taxicity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.GnssStatus;
 import android.location.GpsStatus;
+import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.ZoomButtonsController;
@@ -23,6 +27,7 @@ import java.util.Timer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -60,8 +65,7 @@ public class UnopenedScreensTest extends AppTest {
 	public void eachUnopenedScreenStartsFromItsIntent() throws Exception {
 		launch();
 		Settings.System.putString(main.getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED, LocationManager.GPS_PROVIDER);
-		for (Class<? extends Activity> cls : Arrays.asList(Activity_select_city.class, gps_drivers.class, map_activity.class,
-				AutoCompleteString.class, AutoCompleteString2.class, AutoCompleteString2_yandex.class)) {
+		for (Class<? extends Activity> cls : Arrays.asList(Activity_select_city.class, gps_drivers.class, map_activity.class)) {
 			Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
 			if (cls == Activity_select_city.class)
 				for (String[] l : new String[][] {{"1", "Санкт-Петербург"}, {"2", "78"}, {"3", "30.264168"}, {"4", "59.894444"}})
@@ -75,6 +79,37 @@ public class UnopenedScreensTest extends AppTest {
 					((Timer) f.get(a)).cancel();
 				}
 			assertFalse(cls.getSimpleName(), a.isFinishing());
+		}
+	}
+
+	private static Location at(double lat) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(30.2675);
+		return l;
+	}
+
+	/** The older address pickers poll the location every 2 s: location off at the first poll (no allowed-providers
+	 * setting), then on; a standing position is kept against a fix 11 m off; closed, they neither poll nor listen. */
+	@Test
+	public void olderAddressPickersKeepAStandingPositionAndReleaseTheLocationOnClose() throws Exception {
+		launch();
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		for (Class<? extends Activity> cls : Arrays.asList(AutoCompleteString.class, AutoCompleteString2.class, AutoCompleteString2_yandex.class)) {
+			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup();
+			Thread.sleep(200);
+			idle();
+			shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(59.9002));
+			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			await(() -> shadowOf(lm).getLocationUpdateListeners().contains(c.get()));
+			shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(59.9003));
+			Thread.sleep(2200); // the next poll
+			idle();
+			assertEquals(cls.getSimpleName(), 59.9002, ((Location) cls.getField("location_gps").get(null)).getLatitude(), 0);
+			c.pause().stop().destroy();
+			assertFalse(cls.getSimpleName(), shadowOf(lm).getLocationUpdateListeners().contains(c.get()));
+			assertTimerCancelled(c.get());
 		}
 	}
 }

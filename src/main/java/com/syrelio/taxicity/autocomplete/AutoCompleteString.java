@@ -173,7 +173,9 @@ public class AutoCompleteString extends Activity  implements LocationListener, V
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		mTimer.cancel();
+		hRefresh.removeMessages(0);
+		disabled_gps();
 	}
 	 public void showToast(String message) {
 
@@ -236,7 +238,7 @@ public class AutoCompleteString extends Activity  implements LocationListener, V
 					 enabled_gps();
 					location_gps = myManager
 							.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-					lastlastLocation = location_gps;
+					if (lastlastLocation == null) lastlastLocation = location_gps;
 					// A GPS fix is used only when more than one satellite is in the fix; otherwise
 					// the network provider's last fix replaces it, even if a GPS location exists.
 					if ((getFixedSattelitesCount() > 1)&&(location_gps != null)) {
@@ -246,7 +248,7 @@ public class AutoCompleteString extends Activity  implements LocationListener, V
 					else {
 						location_gps = (myManager
 								.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
-						lastlastLocation = location_gps;
+						if (lastlastLocation == null) lastlastLocation = location_gps;
 						if (location_gps != null) {
 							valid_gsm = true;
 							gps = false;
@@ -297,7 +299,7 @@ public class AutoCompleteString extends Activity  implements LocationListener, V
     android.provider.Settings.System.getString(
    	    getContentResolver(),
    	    android.provider.Settings.System.LOCATION_PROVIDERS_ALLOWED);
-    return allowedProviders.contains(LocationManager.GPS_PROVIDER);  
+    return allowedProviders != null && allowedProviders.contains(LocationManager.GPS_PROVIDER);  
 	} 
 	public boolean isGSMEnabled()  
 	{ 
@@ -307,7 +309,7 @@ public class AutoCompleteString extends Activity  implements LocationListener, V
     android.provider.Settings.System.getString(
    	    getContentResolver(),
    	    android.provider.Settings.System.LOCATION_PROVIDERS_ALLOWED);
-    return allowedProviders.contains(LocationManager.NETWORK_PROVIDER);  
+    return allowedProviders != null && allowedProviders.contains(LocationManager.NETWORK_PROVIDER);  
 	} 
 	/**
 	 * Re-registers listeners only when the GPS setting flips; when it stays the same, network
@@ -403,7 +405,7 @@ public class AutoCompleteString extends Activity  implements LocationListener, V
   		  OverlayItem myItem = new OverlayItem("", "", new GeoPoint(lat_, lon_)); 
   		myItem.setMarker(marker);
   		mapPoint.addItem(myItem);
-  		mapView.getOverlays().add(mapPoint);
+  		if (!mapView.getOverlays().contains(mapPoint)) mapView.getOverlays().add(mapPoint);
   		mapController.setCenter(new GeoPoint(lat_, lon_));
   		// Zooms to 18 only on the first call, so later updates keep whatever zoom the user chose.
   		if (!setZoom)

@@ -290,6 +290,9 @@ public class AutoCompleteString2 extends Activity implements TextView.OnEditorAc
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimer.cancel();
+        hRefresh.removeMessages(0);
+        disabled_gps();
     }
 
     @Override
@@ -403,9 +406,9 @@ public class AutoCompleteString2 extends Activity implements TextView.OnEditorAc
         if (myManager != null) {
             enabled_gps();
             location_gps = myManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            // lastlastLocation is overwritten with the fresh reading here, before the 25 m check
-            // below compares against it.
-            lastlastLocation = location_gps;
+            // lastlastLocation keeps the last accepted position for the 25 m check below; only the
+            // first reading seeds it.
+            if (lastlastLocation == null) lastlastLocation = location_gps;
 
             boolean validLocation = false;
             // A GPS fix counts only with at least two satellites used in the fix;
@@ -416,7 +419,7 @@ public class AutoCompleteString2 extends Activity implements TextView.OnEditorAc
                 gps = true;
             } else {
                 location_gps = myManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                lastlastLocation = location_gps;
+                if (lastlastLocation == null) lastlastLocation = location_gps;
 
                 if (location_gps != null) {
                     validLocation = true;
@@ -463,13 +466,13 @@ public class AutoCompleteString2 extends Activity implements TextView.OnEditorAc
         }
 
         // A provider that is off in LocationManager is checked again against the system setting
-        // list; getString can return null, and then contains would throw.
+        // list; getString returns null when the setting is absent, which counts as off.
         if (myManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             return true;
         }
 
         String locationProviders = Settings.System.getString(getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED);
-        boolean enabled = locationProviders.contains(LocationManager.GPS_PROVIDER);
+        boolean enabled = locationProviders != null && locationProviders.contains(LocationManager.GPS_PROVIDER);
         return enabled;
     }
 
@@ -483,7 +486,7 @@ public class AutoCompleteString2 extends Activity implements TextView.OnEditorAc
         }
 
         String locationProviders = Settings.System.getString(getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED);
-        boolean enabled = locationProviders.contains(LocationManager.NETWORK_PROVIDER);
+        boolean enabled = locationProviders != null && locationProviders.contains(LocationManager.NETWORK_PROVIDER);
         return enabled;
     }
 
@@ -635,9 +638,11 @@ public class AutoCompleteString2 extends Activity implements TextView.OnEditorAc
         OverlayItem myItem = new OverlayItem("", "", new GeoPoint(lat_, lon_));
         myItem.setMarker(marker);
         mapPoint.addItem(myItem);
-        // The overlay is added to the map list on every call, so the same overlay can appear in
-        // the list more than once.
-        mapView.getOverlays().add(mapPoint);
+        // The overlay is added to the map list only once, so it is drawn once however often this
+        // is called.
+        if (!mapView.getOverlays().contains(mapPoint)) {
+            mapView.getOverlays().add(mapPoint);
+        }
 
         mapController.setCenter(new GeoPoint(lat_, lon_));
 

@@ -266,9 +266,10 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
 			public void onClick(View v) {
 			
 				// With an empty house number, a toast is shown and a new dialog is opened. The
-				// current dialog is not dismissed, so one more stays on screen each time.
+				// current dialog is dismissed first, so only the new one stays on screen.
 				if (editText_house.getText().toString().trim().length() == 0) {
 					task_("??????? ???!");
+					alertD.dismiss();
 					showInputDialog(ul_, context);
 				} else {
 
@@ -362,6 +363,9 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
+		hRefresh.removeMessages(0);
+		disabled_gps();
 	}
 
 	public static Boolean setZoom = false;
@@ -451,7 +455,7 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
 	private void startTickTimer() {
 		mTimer = new Timer();
 		// The first tick fires at once, then every 2000 ms on a background thread. The handler
-		// moves the work to the main thread. The timer is never cancelled here.
+		// moves the work to the main thread. onDestroy cancels the timer.
 		mTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
@@ -511,7 +515,7 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
 			// The GPS fix is used only with at least 2 satellites in the fix. Otherwise the last
 			// network location is used, and gps becomes false.
 			location_gps = myManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			lastlastLocation = location_gps;
+			if (lastlastLocation == null) lastlastLocation = location_gps;
 			
 			if ((getFixedSattelitesCount() > 1) && (location_gps != null)) {
 				map = true;
@@ -520,7 +524,7 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
 			else {
 				
 				location_gps = myManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				lastlastLocation = location_gps;
+				if (lastlastLocation == null) lastlastLocation = location_gps;
 				if (location_gps != null) {
 					map = true;
 					gps = false;
@@ -540,8 +544,8 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
 					
 				} else if ((lastskor2 < 0.5) && (lastskor1 < 0.5) && (skor < 0.5)) {
 					
-					// lastlastLocation was set to this same fix just above, so the distance is 0
-					// here and the previous position is always kept.
+					// lastlastLocation holds the last accepted fix; it was seeded from this one above
+					// only when nothing was accepted before.
 					float fff = location_gps.distanceTo(lastlastLocation);
 					if (fff > 25) {
 						
@@ -577,9 +581,9 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
             return true;
         } else {
             // Falls back to the legacy allowed-providers setting. A null value from that setting
-            // would throw.
+            // (setting absent) counts as off.
             String enabledProviders = Settings.System.getString(getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED);
-            if (enabledProviders.contains(LocationManager.GPS_PROVIDER)) {
+            if (enabledProviders != null && enabledProviders.contains(LocationManager.GPS_PROVIDER)) {
                 return true;
             }
             return false; 
@@ -593,7 +597,7 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
             return true;
         } else {
             String enabledProviders = Settings.System.getString(getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED);
-            if (enabledProviders.contains(LocationManager.NETWORK_PROVIDER)) {
+            if (enabledProviders != null && enabledProviders.contains(LocationManager.NETWORK_PROVIDER)) {
                 return true;
             }
             return false; 

@@ -179,6 +179,7 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
 
             // After 2000 ms MyTimerTask2 recentres the map on x_city/y_city and fires the
             // debounced lookup.
+            if (mTimer2 != null) mTimer2.cancel();
             mTimer2 = new Timer();
             mMyTimerTask2 = new MyTimerTask2();
             mTimer2.schedule(mMyTimerTask2, 2000);
@@ -535,7 +536,7 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
 
     /**
      * Returns -1 when there is no LocationManager, otherwise the number of satellites used in the
-     * current fix. Since -1 <= 1, callers treat "no manager" the same as "no fix".
+     * current fix.
      */
     public int getFixedSattelitesCount() {
         int fixes = 0;
@@ -570,7 +571,7 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
                 lastlastLocation = location_gps;
             }
             boolean calc_lat_lng = false;
-            if (getFixedSattelitesCount() <= 1 && location_gps == null) {
+            if (location_gps == null) {
                 location_gps = myManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 lastlastLocation = location_gps;
                 if (location_gps != null) {
@@ -591,8 +592,8 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
 
                 if (first_gps_run.equals(false)) {
 
-                    // Uses lastlastLocation, not the fresh reading. This branch is also reached
-                    // when location_gps is null but more than one satellite is fixed.
+                    // Uses lastlastLocation, not the fresh reading. This branch is reached
+                    // only with a position, fresh or the last accepted one.
                     location_gps = lastlastLocation;
                     order_activity.from_lat = Double.toString(location_gps.getLatitude());
                     order_activity.from_lon = Double.toString(location_gps.getLongitude());
@@ -668,7 +669,7 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
         // checked for the text "gps".
         String provider = Settings.System.getString(getContentResolver(),
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        return provider.contains("gps");
+        return provider != null && provider.contains("gps");
     }
 
     public boolean isGSMEnabled() {
@@ -679,7 +680,7 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
 
         String provider = Settings.System.getString(getContentResolver(),
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        return provider.contains("network");
+        return provider != null && provider.contains("network");
     }
 
     @SuppressLint("MissingPermission")
@@ -864,7 +865,9 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (mTimer != null) mTimer.cancel();
+        hRefresh.removeMessages(0);
+        disabled_gps();
     }
 
     public static void showToast(String str) {
@@ -1060,7 +1063,13 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
             else x_float = 0;
             if (!MainActivity.y_city.equals("")) y_float = Float.parseFloat(MainActivity.y_city);
             else y_float = 0;
-            mMapController.setPositionNoAnimationTo(new GeoPoint(y_float, x_float));
+            final GeoPoint centre = new GeoPoint(y_float, x_float);
+            // The map is moved on the main thread; this task runs on the Timer's thread.
+            Message_set_timer.post(new Runnable() {
+                public void run() {
+                    mMapController.setPositionNoAnimationTo(centre);
+                }
+            });
 
             Message_set_timer.sendMessage(Message_set_timer.obtainMessage());
         }

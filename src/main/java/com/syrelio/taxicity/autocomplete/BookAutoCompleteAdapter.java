@@ -102,6 +102,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 		}
 
 		((TextView) convertView.findViewById(R.id.text1)).setText(book.getLabel());
+		((TextView) convertView.findViewById(R.id.text2)).setTypeface(null, Typeface.NORMAL);
 		if (book.getTip_label().equals("street") || book.getTip_label().equals("full_street") || book.getTip_label().equals("gps_adres")) {
 			String region = book.getRegion_label();
 			String city_label = book.getCity_label();
@@ -178,12 +179,13 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 					}
 					if (((y == x) || (y == -1)) || ((x > y) && (y > 2))) {
 						if (!constraint.toString().equals(old_res)) {
-							resultList.clear();
+							List<Book> fresh = new ArrayList<Book>();
 							findBooks(mContext, constraint.toString());
 
-							// Assign the data to the FilterResults
-							filterResults.values = resultList;
-							filterResults.count = resultList.size();
+							// Assign the data to the FilterResults; publishResults swaps it in for resultList on
+							// the UI thread, where the answer (list_add_adres) then fills it.
+							filterResults.values = fresh;
+							filterResults.count = fresh.size();
 						} else {
 							Write_adreses.Message_close_progresbar.sendMessage(Write_adreses.Message_close_progresbar.obtainMessage());
 						}
@@ -195,7 +197,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults filterResults) {
-				if ((filterResults != null) && (filterResults.count > 0)) {
+				if ((filterResults != null) && (filterResults.values != null)) {
 					resultList = (List<Book>) filterResults.values;
 					notifyDataSetChanged();
 				} else {

@@ -41,7 +41,7 @@ public class DelayAutoCompleteTextView extends AutoCompleteTextView {
 		}
 		mHandler.removeMessages(MESSAGE_TEXT_CHANGED);
 		String buff = "Лен";
-		buff = new String(buff.getBytes("CP-1251"), "UTF-8");
+		buff = new String(buff.getBytes("UTF-8"), "UTF-8");
 		mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_TEXT_CHANGED, buff), mAutoCompleteDelay);
 	}
 
