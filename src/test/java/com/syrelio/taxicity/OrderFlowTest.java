@@ -20,6 +20,7 @@ import com.syrelio.taxicity.tools.tool;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
@@ -173,7 +174,10 @@ public class OrderFlowTest extends AppTest {
 		assertEquals("Отменить Заказ?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		new MainActivity.UpdateTimeTask().run(); // a poll is under way as the user confirms
 		yes();
-		awaitDialog(R.id.txtDiaMsg, "Заказ отменен!");
+		awaitRequests(); // the poll may answer after the cancel, and then tells of it too: "Заказ отменен"
+		idle();
+		String told = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDiaMsg)).getText().toString();
+		assertTrue(told, told.startsWith("Заказ отменен"));
 		assertTrue(orderScreen());
 		assertEquals("", tool.loadText(main, "id_order"));
 		assertEquals("rejected", server.orders.get("1001").state());
