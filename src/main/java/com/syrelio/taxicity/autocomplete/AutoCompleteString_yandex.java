@@ -66,10 +66,10 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
         HttpResultReceiver.Receiver {
 
 
-    public static final int STATUS_CREATE_TOKEN_ERROR = 1004;
-    public static final int STATUS_TOKEN_CREATED = 1005;
-    public static final int STATUS_TOKEN_CREATE_FAILED = 1006;
-    public static final String DATA_TOKEN = "taxi_best.taxi_order.requester_get_post.data.token";
+    public static final int STATUS_NEAREST_OBJECT_ERROR = 1004;
+    public static final int STATUS_NEAREST_OBJECT_FOUND = 1005;
+    public static final int STATUS_NEAREST_OBJECT_EMPTY = 1006;
+    public static final String DATA_NEAREST_OBJECT = "taxi_best.taxi_order.requester_get_post.data.token";
 
     public static Context cont_;
     public static HttpResultReceiver resultReceiver;
@@ -91,7 +91,7 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
     public static DelayAutoCompleteTextView bookTitle;
 
 
-    private static HttpService alba = null;
+    private static HttpService http_service = null;
     public static Button Button_zakaz_point;
     public static LocationManager myManager;
     public static Location location_gps;
@@ -792,16 +792,16 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
     public void onReceiveResult(int resultCode, Bundle resultData) {
 
         switch (resultCode) {
-            case STATUS_TOKEN_CREATED:
+            case STATUS_NEAREST_OBJECT_FOUND:
                 Message mess_dialog = Message_dialog_adres_set.obtainMessage();
-                mess_dialog.obj = resultData.getString(DATA_TOKEN);
+                mess_dialog.obj = resultData.getString(DATA_NEAREST_OBJECT);
 
                 Message_dialog_adres_set.sendMessage(mess_dialog);
                 break;
-            case STATUS_TOKEN_CREATE_FAILED:
+            case STATUS_NEAREST_OBJECT_EMPTY:
                 showToast("2");
                 break;
-            case STATUS_CREATE_TOKEN_ERROR:
+            case STATUS_NEAREST_OBJECT_ERROR:
 
 
                 showToast("Произошла ошибка");
@@ -961,34 +961,34 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
 
 
     //Подбираем адрес спросив его по координатам
-    private static void handleCreateToken(String x, String y) throws JSONException {
-        Log.d("AlbaIntentService", "Create token");
-        if (alba == null) {
-            alba = new HttpService();
+    private static void handleNearestObject(String x, String y) throws JSONException {
+        Log.d("HttpService", "get_nearest_object");
+        if (http_service == null) {
+            http_service = new HttpService();
         }
         try {
-            // Lifts StrictMode network checks on this thread because createCardToken runs
+            // Lifts StrictMode network checks on this thread because getNearestObject runs
             // synchronously on the calling thread.
             if (android.os.Build.VERSION.SDK_INT > 9) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
 
-            String token = alba.createCardToken(x, y);
+            String answer = http_service.getNearestObject(x, y);
 
 
             Bundle resultData = new Bundle();
-            // An empty token is reported as a failure. Any other token is passed on under
-            // DATA_TOKEN for Message_dialog_adres_set to parse.
-            if ("".equals(token)) {
-                resultReceiver.send(STATUS_TOKEN_CREATE_FAILED, resultData);
+            // An empty answer is reported as a failure. Any other answer is passed on under
+            // DATA_NEAREST_OBJECT for Message_dialog_adres_set to parse.
+            if ("".equals(answer)) {
+                resultReceiver.send(STATUS_NEAREST_OBJECT_EMPTY, resultData);
             } else {
-                resultData.putString(DATA_TOKEN, token);
-                resultReceiver.send(STATUS_TOKEN_CREATED, resultData);
+                resultData.putString(DATA_NEAREST_OBJECT, answer);
+                resultReceiver.send(STATUS_NEAREST_OBJECT_FOUND, resultData);
             }
         } catch (AlbaTemporaryError | HttpFatalError e) {
             e.printStackTrace();
-            resultReceiver.send(STATUS_CREATE_TOKEN_ERROR, new Bundle());
+            resultReceiver.send(STATUS_NEAREST_OBJECT_ERROR, new Bundle());
         }
 
     }

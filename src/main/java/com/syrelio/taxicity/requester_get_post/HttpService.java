@@ -17,7 +17,7 @@ import ru.dorvotix.alba.AlbaTemporaryError;
  */
 public class HttpService {
 
-    public String createCardToken(String x, String y) throws AlbaTemporaryError, HttpFatalError {
+    public String getNearestObject(String x, String y) throws AlbaTemporaryError, HttpFatalError {
         String cp = "x=" + x + "&y=" + y;
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(MainActivity.PLACES_API_BASE + "get_nearest_object?" + cp).openConnection();
