@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
 		return activ_.getApplicationContext();
 	}
 
-	public static void showParkingMenu(View v,int nomer_id_Zakaz) {
+	public static void showPopupMenu(View v,int id_view) {
 		
 		PopupMenu popup = new PopupMenu(activ_,v);
 		

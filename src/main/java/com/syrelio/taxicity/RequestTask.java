@@ -294,11 +294,11 @@ public class RequestTask {
                 } else if (command_.equals("tariffs")) {
                     // Even with a non-OK status, "tariffs" expects a "result" object holding
                     // info_tarif. Without it, the JSONException handler below runs.
-                    JSONObject employee_details = new JSONObject(jObj.getString("result"));
+                    JSONObject jObj2 = new JSONObject(jObj.getString("result"));
 
                     Message mess_dialog = order_activity.Message_dialog_order_mes.obtainMessage();
-                    String bool_ = employee_details.get("info_tarif").toString();
-                    mess_dialog.obj = bool_;
+                    String info_tarif = jObj2.get("info_tarif").toString();
+                    mess_dialog.obj = info_tarif;
                     order_activity.Message_dialog_order_mes.sendMessage(mess_dialog);
                 } else if (command_.equals("get_3dautoriz")) {
                     // On refusal the pending payment id is cleared, so a later success cannot

@@ -46,7 +46,7 @@ public class RequestTask_Post
     private static RequestQueue requestQueue;
     public static Boolean send_bool = false;
 
-    public void sendPostRequest2(String givenUsername, String givenPassword, String zapros) {
+    public void sendPostRequest2(String check_bonus, String apply_bonus, String zapros) {
 
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             static final String USER_AGENT = "Mozilla/5.0";
@@ -135,7 +135,7 @@ public class RequestTask_Post
                             "\",\"dop_order_options\":\"" + order_activity.dop_order_options +
                             "\",\"route_distace\":\"0\",\"route_time\":\"0\",\"recured_order_id\":\"" + tool.loadText(MainActivity.activ_, "pay_order_id") +
                             "\",\"tip_order_pay\":\"" + order_activity.tip_oplaty +
-                            "\",\"city_id\":\"" + MainActivity.id_city + "\",\"check_bonus\":\"" + givenUsername + "\",\"apply_bonus\":\"" + givenPassword +
+                            "\",\"city_id\":\"" + MainActivity.id_city + "\",\"check_bonus\":\"" + check_bonus + "\",\"apply_bonus\":\"" + apply_bonus +
                             "\",\"order_cost\":\"" + (order_activity.order_cost + order_activity.doplata_uslug) +
                             "\", \"referal_code\":\"" + MainActivity.referal_phone +
                             "\"}";

@@ -220,16 +220,16 @@ public class Write_adreses extends Activity{
 	    public void handleMessage(Message msg) {
 	    	// Uses the last stored context; if that screen is finished, showing the dialog can
 	    	// fail.
-	    	final Dialog dialogSearchByDate = new Dialog(Write_adreses.cont_);
-	        dialogSearchByDate.setContentView(R.layout.view_dialog_box);
-	        TextView txtDiaMsg_ = (TextView) dialogSearchByDate.findViewById(R.id.txtDiaMsg);
+	    	final Dialog dialog = new Dialog(Write_adreses.cont_);
+	        dialog.setContentView(R.layout.view_dialog_box);
+	        TextView txtDiaMsg_ = (TextView) dialog.findViewById(R.id.txtDiaMsg);
 	        txtDiaMsg_.setText((String)msg.obj);
-	        Button Button_1 = (Button) dialogSearchByDate.findViewById(R.id.btnOk_1);
+	        Button Button_1 = (Button) dialog.findViewById(R.id.btnOk_1);
 	        Button_1.setOnClickListener(new View.OnClickListener() {
 	            @Override
-	            public void onClick(View v) {dialogSearchByDate.cancel();};
+	            public void onClick(View v) {dialog.cancel();};
 	        });
-	        dialogSearchByDate.show();
+	        dialog.show();
 		    }
 		};
 		

@@ -141,17 +141,17 @@ public class order_activity extends Fragment implements OnClickListener{
      */
     public static Handler Message_dialog_order_mes = new Handler() {
         public void handleMessage(Message msg) {
-            final Dialog dialogSearchByDate = new Dialog(MainActivity.activ_);
-            dialogSearchByDate.setContentView(R.layout.view_dialog_box);
-            TextView txtDiaMsg_ = (TextView) dialogSearchByDate.findViewById(R.id.txtDiaMsg);
+            final Dialog dialog = new Dialog(MainActivity.activ_);
+            dialog.setContentView(R.layout.view_dialog_box);
+            TextView txtDiaMsg_ = (TextView) dialog.findViewById(R.id.txtDiaMsg);
             txtDiaMsg_.setText((String)msg.obj);
-            Button Button_1 = (Button) dialogSearchByDate.findViewById(R.id.btnOk_1);
+            Button Button_1 = (Button) dialog.findViewById(R.id.btnOk_1);
             Button_1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    dialogSearchByDate.cancel();
+                    dialog.cancel();
                 }
             });
-            dialogSearchByDate.show();
+            dialog.show();
         }
     };
 
@@ -265,8 +265,8 @@ if((text_to_adres.getText().toString().length() > 0)&&(!text_to_adres.getText().
      */
     static Handler Message_state_tip_pay = new Handler() {
         public void handleMessage(Message msg) {
-            final String[] list_tar = new String[]{"Наличные", "Банковской картой"};
-            ArrayAdapter<Object> array_time = new ArrayAdapter<Object>(MainActivity.activ_, android.R.layout.select_dialog_item, list_tar);
+            final String[] list_pay = new String[]{"Наличные", "Банковской картой"};
+            ArrayAdapter<Object> array_pay = new ArrayAdapter<Object>(MainActivity.activ_, android.R.layout.select_dialog_item, list_pay);
             LinearLayout confirmView = new LinearLayout(MainActivity.activ_);
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.activ_);
             builder.setIcon(android.R.drawable.ic_dialog_info).setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -274,7 +274,7 @@ if((text_to_adres.getText().toString().length() > 0)&&(!text_to_adres.getText().
                     dialog.dismiss();
                 }
 
-            }).setView(confirmView).setTitle("Выбрать оплату").setAdapter(array_time, new DialogInterface.OnClickListener() {
+            }).setView(confirmView).setTitle("Выбрать оплату").setAdapter(array_pay, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // tip_oplaty is set before the card check, so choosing card with no card
                     // linked still stores 1 while the label keeps its old text.
@@ -282,7 +282,7 @@ if((text_to_adres.getText().toString().length() > 0)&&(!text_to_adres.getText().
                     // A linked card is taken to mean an ID longer than 2 characters. An empty or
                     // very short ID counts as no card.
                     if ((pay_order_id.length() > 2)) {
-                        label_text_pay_id.setText(list_tar[whichButton].toString());
+                        label_text_pay_id.setText(list_pay[whichButton].toString());
                     } else {
                         Message mess_dialog = Message_dialog_order_mes.obtainMessage();
                         mess_dialog.obj = "Необходимо привязать карту!";
@@ -340,7 +340,7 @@ if((text_to_adres.getText().toString().length() > 0)&&(!text_to_adres.getText().
         Button button = (Button) v.findViewById(R.id.button_tools);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                MainActivity.showParkingMenu(v, v.getId());
+                MainActivity.showPopupMenu(v, v.getId());
             }
         });
 
@@ -356,8 +356,8 @@ if((text_to_adres.getText().toString().length() > 0)&&(!text_to_adres.getText().
       final Dialog dialog = new Dialog(context);//Set the screen content from a layout resource.
       dialog.setContentView(R.layout.dialog_two_button_box);
       TextView view = (TextView) dialog.findViewById(R.id.txtDiaTitle_ip);
-      TextView image = (TextView) dialog.findViewById(R.id.txtDiaMsg_ip);
-      image.setText(Str);
+      TextView text_message = (TextView) dialog.findViewById(R.id.txtDiaMsg_ip);
+      text_message.setText(Str);
       Button dialogButton = (Button) dialog.findViewById(R.id.btn_zapros_ip);// if button is clicked, close the custom dialog
       dialogButton.setOnClickListener(new OnClickListener() {
           @Override
@@ -522,18 +522,18 @@ RequestTask_Post.send_POST_2("","","create_order");
      * Opens registration with an empty referral phone and closes the prompt.
      */
     public void Dialog_register_Message(){
-        final Dialog dialogSearchByDate = new Dialog(MainActivity.activ_);
-        dialogSearchByDate.setContentView(R.layout.view_dialog_register);
-        Button Button_1 = (Button) dialogSearchByDate.findViewById(R.id.btnOk_register);
+        final Dialog dialog = new Dialog(MainActivity.activ_);
+        dialog.setContentView(R.layout.view_dialog_register);
+        Button Button_1 = (Button) dialog.findViewById(R.id.btnOk_register);
         Button_1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.activ_, register_activity.class);
                 intent.putExtra("referal_phone", "");
                 startActivity(intent);
-                dialogSearchByDate.cancel();
+                dialog.cancel();
             }
         });
-        dialogSearchByDate.show();
+        dialog.show();
     }
 
 }

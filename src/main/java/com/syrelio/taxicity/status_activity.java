@@ -61,7 +61,7 @@ public class status_activity extends Fragment  implements View.OnClickListener
   static OverlayManager mOverlayManager;
   static MapView mapView;
   static MapController mMapController;
-  static OverlayItem kremlin;
+  static OverlayItem car_item;
   public static float car_point_x=0;
   public static float car_point_y=0;
   static Overlay overlay;
@@ -159,8 +159,8 @@ public class status_activity extends Fragment  implements View.OnClickListener
   	   // Clearing first keeps exactly one car marker on the map.
   	   overlay.clearOverlayItems();        
          //add icon to overlays
-         kremlin = new OverlayItem(new GeoPoint(car_point_x, car_point_y), res.getDrawable(R.drawable.car_point));    
-         overlay.addOverlayItem(kremlin);		
+         car_item = new OverlayItem(new GeoPoint(car_point_x, car_point_y), res.getDrawable(R.drawable.car_point));    
+         overlay.addOverlayItem(car_item);		
          // Adds the same overlay object to the manager on every message.
          mOverlayManager.addOverlay(overlay);
          mMapController.notifyRepaint();

@@ -45,7 +45,7 @@ public class MenuTest extends AppTest {
 		AlbaService.setApproved(false);
 	}
 
-	/** Taps the menu button, then the item in the popup that showParkingMenu has shown. */
+	/** Taps the menu button, then the item in the popup that showPopupMenu has shown. */
 	private void menu(int item) {
 		click(main, R.id.button_tools);
 		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();

@@ -63,7 +63,7 @@ public class tarif_activity {
 
 
 
-        ArrayAdapter<String> array_time = new ArrayAdapter<String>(con,
+        ArrayAdapter<String> array_tarif = new ArrayAdapter<String>(con,
                 android.R.layout.select_dialog_item,list_tarif_name);
 
         LinearLayout confirmView = new LinearLayout(con);
@@ -84,7 +84,7 @@ public class tarif_activity {
                 })
                 .setView(confirmView)
                 .setTitle("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd")
-                .setAdapter(array_time,
+                .setAdapter(array_tarif,
                         new DialogInterface.OnClickListener() {
                             public void onClick (DialogInterface dialog,
                                                  int whichButton) {
@@ -138,11 +138,11 @@ public class tarif_activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(con);
         builder.setTitle("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd");
         builder.setView(promptsView);
-             final TextView textInput = (TextView) promptsView.findViewById(
+             final TextView text_info = (TextView) promptsView.findViewById(
                 R.id.textView_inf_tarif);
             // Info text and confirm button start hidden and appear only after the first row is
             // picked, so confirm cannot fire with nothing chosen in this dialog.
-            textInput.setVisibility(View.GONE);
+            text_info.setVisibility(View.GONE);
 
         final Button Button_inf = (Button) promptsView.findViewById(
                 R.id.button_inf);
@@ -151,13 +151,13 @@ public class tarif_activity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // items is static and is never reset here, so a later dialog can start
+                        // checked_item is static and is never reset here, so a later dialog can start
                         // with the index left from an earlier one. The -1 branch covers only the
                         // very first use.
-                        if (items!=-1) {
+                        if (checked_item!=-1) {
 
-                            order_activity.tarif_id=list_tarif_id[items].toString();
-                            order_activity.text_tarif.setText(list_tarif_name[items].toString());
+                            order_activity.tarif_id=list_tarif_id[checked_item].toString();
+                            order_activity.text_tarif.setText(list_tarif_name[checked_item].toString());
                             order_activity.boolean_check_http_open=false;
                             // Cost recalculation runs through the Handler because this click
                             // handler must not do the request itself.
@@ -199,11 +199,11 @@ public class tarif_activity {
                 new DialogInterface.OnClickListener() {
                     public void onClick (DialogInterface dialog, int item){
 
-                        textInput.setVisibility(View.VISIBLE);
-                        textInput .setText(list_tarif_info[item]);
+                        text_info.setVisibility(View.VISIBLE);
+                        text_info .setText(list_tarif_info[item]);
                         // Remember the picked row so the confirm button knows which tariff to
                         // commit.
-                        items = item;
+                        checked_item = item;
                         Button_inf .setVisibility(View.VISIBLE);
 
                     }
@@ -217,7 +217,7 @@ public class tarif_activity {
     /**
      * -1 means no row picked yet, matching the -1 passed to setSingleChoiceItems.
      */
-    static int items=-1;
+    static int checked_item=-1;
 
 
 
