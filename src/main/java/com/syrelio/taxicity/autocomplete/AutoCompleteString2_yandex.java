@@ -510,7 +510,7 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
 			
 			enabled_gps();
 
-			boolean map = false;
+			boolean validLocation = false;
 
 			// The GPS fix is used only with at least 2 satellites in the fix. Otherwise the last
 			// network location is used, and gps becomes false.
@@ -518,7 +518,7 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
 			if (lastlastLocation == null) lastlastLocation = location_gps;
 			
 			if ((getFixedSattelitesCount() > 1) && (location_gps != null)) {
-				map = true;
+				validLocation = true;
 				gps = true;
 			}
 			else {
@@ -526,12 +526,12 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
 				location_gps = myManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				if (lastlastLocation == null) lastlastLocation = location_gps;
 				if (location_gps != null) {
-					map = true;
+					validLocation = true;
 					gps = false;
 				}
 			}
 			
-			if (map == true) {
+			if (validLocation == true) {
 
 				// устраняем дерганье маркера с точки на точку
 				double skor = location_gps.getSpeed();
@@ -546,8 +546,8 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
 					
 					// lastlastLocation holds the last accepted fix; it was seeded from this one above
 					// only when nothing was accepted before.
-					float fff = location_gps.distanceTo(lastlastLocation);
-					if (fff > 25) {
+					float distance = location_gps.distanceTo(lastlastLocation);
+					if (distance > 25) {
 						
 						order_activity.fixeds_gps = getFixedSattelitesCount() ;
 						lastlastLocation = location_gps;

@@ -309,15 +309,15 @@ public class gps_drivers extends Activity implements LocationListener
 	   * from zero satellites.
 	   */
 	  public int getFixedSattelitesCount() {
-	        int konal = 0;
+	        int fixes = 0;
 	        if (myManager != null) {
 		        GpsStatus gpsStatus = myManager.getGpsStatus(null);
 		        for (GpsSatellite sat : gpsStatus.getSatellites()) {
 		                if (sat.usedInFix()) {
-		                        konal++;
+		                        fixes++;
 		                }
 		        }
-		        return konal; //number of sattelites
+		        return fixes; //number of sattelites
 	        } else {
 	            return -1;
 	        }
@@ -328,7 +328,7 @@ public class gps_drivers extends Activity implements LocationListener
 	  
 	  public void get_GPS(){
   	
-		  boolean esltbil = false;
+		  boolean validLocation = false;
 	  	if (myManager != null){
 	  		
 	  		enabled_gps();
@@ -339,7 +339,7 @@ public class gps_drivers extends Activity implements LocationListener
 	  		// A GPS fix is used only when more than one satellite is in the fix and a last GPS
 	  		// location exists; otherwise the last network location is tried and gps is set false.
 	  		if (getFixedSattelitesCount()>1&&location_gps!=null){ 
-	  			esltbil = true;
+	  			validLocation = true;
 	  			gps=true;
 	  		}
 	  		else {
@@ -347,11 +347,11 @@ public class gps_drivers extends Activity implements LocationListener
 				 if (lastlastLocation == null) lastlastLocation =  location_gps;
 			     if (location_gps!=null){  
 			    	 gps=false;
-			    	 esltbil = true;
+			    	 validLocation = true;
 			     }
 			 }
 	  		
-	  		if (esltbil) { 
+	  		if (validLocation) { 
 	  		
 	  			
 	  			double skor = location_gps.getSpeed();
