@@ -72,13 +72,13 @@ public class Activity_details extends Activity implements View.OnClickListener {
 
             // An empty or "0" price becomes 0; any other value must be a plain integer, or
             // parseInt throws and the screen fails to open.
-            if (listBuffer2_.get(i).toString().equals("") || listBuffer2_.get(i).toString().equals("0")) {
-                products.add(new Product(listBuffer1_.get(i).toString(), 0, bool_));
+            if (listBuffer2_.get(i).equals("") || listBuffer2_.get(i).equals("0")) {
+                products.add(new Product(listBuffer1_.get(i), 0, bool_));
             }else {
 
-                int  f1 = Integer.parseInt(listBuffer2_.get(i).toString());
+                int  f1 = Integer.parseInt(listBuffer2_.get(i));
 
-                String  g1=listBuffer1_.get(i).toString();
+                String  g1=listBuffer1_.get(i);
 
                 products.add(new Product(g1, f1, bool_));
             }

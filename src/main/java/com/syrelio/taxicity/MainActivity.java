@@ -88,9 +88,9 @@ public class MainActivity extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				String bonus_count = ((JSONObject) msg.obj)
-						.getString("bonus_tel").toString();
+						.getString("bonus_tel");
 				String bonus_text = ((JSONObject) msg.obj)
-						.getString("bonus_text").toString();
+						.getString("bonus_text");
 
 				Intent intent = new Intent(activ_, bonus_activity.class);
 				intent.putExtra("bonus_count", bonus_count);
@@ -155,13 +155,13 @@ public class MainActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		activ_ = MainActivity.this;
 
-		String af = tool.loadText((Activity) activ_, "first_aferta");
+		String af = tool.loadText(activ_, "first_aferta");
 		PLACES_API_BASE = "http://" + ip_adres + ":" + port_adres
 				+ "/api_client/";
-		client_phone = tool.loadText((Activity) activ_, "client_phone");
-		client_name = tool.loadText((Activity) activ_, "client_name");
-		referal_phone = tool.loadText((Activity) activ_, "referal_phone");
-		full_from_adres = tool.loadText((Activity) activ_, "full_from_adres");
+		client_phone = tool.loadText(activ_, "client_phone");
+		client_name = tool.loadText(activ_, "client_name");
+		referal_phone = tool.loadText(activ_, "referal_phone");
+		full_from_adres = tool.loadText(activ_, "full_from_adres");
 		frag1 = new Fragment1();
 		frag2 = new Fragment2();
 
@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
 		fTrans.add(R.id.frgmCont, frag_order_activity);
 		fTrans.commit();
 
-		order_activity.id_order = tool.loadText((Activity) activ_, "id_order");
+		order_activity.id_order = tool.loadText(activ_, "id_order");
 		activ_ = MainActivity.this;
 		// Нет сохранённого заказа - выбор адреса (и оферта при первом запуске), иначе - статус заказа
 		if (order_activity.id_order.equals("")) {
@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
 							break;
 						case R.id.history_order:
 									
-							dialog_history_order((Context)activ_);
+							dialog_history_order(activ_);
 
 							break;
 

@@ -62,7 +62,7 @@ public class listOrderAdapter extends ArrayAdapter<String> {
 		((TextView) view.findViewById(R.id.order_name)).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		((TextView) view.findViewById(R.id.order_where)).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		// Tariff label and value are hidden together when no tariff is set.
-		if (values4.get(position).toString().length()>0){
+		if (values4.get(position).length()>0){
 			 ((TextView) view.findViewById(R.id.order_tariff_label)).setVisibility(view.VISIBLE);
 			 ((TextView) view.findViewById(R.id.order_tariff)).setVisibility(view.VISIBLE);
 			 ((TextView) view.findViewById(R.id.order_tariff)).setText(values4.get(position));

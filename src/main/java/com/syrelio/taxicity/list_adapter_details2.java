@@ -36,11 +36,11 @@ public class list_adapter_details2 extends ArrayAdapter<String> {
 		}
 		((CheckBox) view.findViewById(R.id.checkBox_details)).setText(values.get(position));
 		// A surcharge that is empty or "0" hides the amount; any other shows it.
-		if (values2.get(position).toString().equals("") || (values2.get(position).toString().equals("0")) ){
+		if (values2.get(position).equals("") || (values2.get(position).equals("0")) ){
 			 ((TextView) view.findViewById(R.id.textView_doplata)).setVisibility(view.INVISIBLE);
 		}else{
 			((TextView) view.findViewById(R.id.textView_doplata)).setVisibility(view.VISIBLE);
-			((TextView) view.findViewById(R.id.textView_doplata)).setText("+"+values2.get(position).toString()+" \ufffd\ufffd\ufffd. ");}
+			((TextView) view.findViewById(R.id.textView_doplata)).setText("+"+values2.get(position)+" \ufffd\ufffd\ufffd. ");}
 		 
 		 // Chosen services are read back from the details text, separated by ';'; a matching name
 		 // ticks the box.

@@ -282,7 +282,7 @@ if((text_to_adres.getText().toString().length() > 0)&&(!text_to_adres.getText().
                     // A linked card is taken to mean an ID longer than 2 characters. An empty or
                     // very short ID counts as no card.
                     if ((pay_order_id.length() > 2)) {
-                        label_text_pay_id.setText(list_pay[whichButton].toString());
+                        label_text_pay_id.setText(list_pay[whichButton]);
                     } else {
                         Message mess_dialog = Message_dialog_order_mes.obtainMessage();
                         mess_dialog.obj = "Необходимо привязать карту!";
@@ -303,17 +303,17 @@ if((text_to_adres.getText().toString().length() > 0)&&(!text_to_adres.getText().
         // A fresh view starts in pickup mode.
         metoda = 1;
 		RelativeLayout rt_from = (RelativeLayout)v.findViewById(R.id.lay_address_from);
-        rt_from.setOnClickListener((OnClickListener) this);
+        rt_from.setOnClickListener(this);
         RelativeLayout rt_to = (RelativeLayout)v.findViewById(R.id.lay_address_to);
-        rt_to.setOnClickListener((OnClickListener) this);
+        rt_to.setOnClickListener(this);
         RelativeLayout rt_clock = (RelativeLayout)v.findViewById(R.id.lay_address_clock);
-        rt_clock.setOnClickListener((OnClickListener) this);
+        rt_clock.setOnClickListener(this);
         RelativeLayout rt_tarif = (RelativeLayout)v.findViewById(R.id.lay_tarif);
-        rt_tarif.setOnClickListener((OnClickListener) this);
+        rt_tarif.setOnClickListener(this);
         RelativeLayout rt_detaly = (RelativeLayout)v.findViewById(R.id.detaly);
-        rt_detaly.setOnClickListener((OnClickListener) this);
+        rt_detaly.setOnClickListener(this);
         RelativeLayout rt_tip_pay = (RelativeLayout)v.findViewById(R.id.lay_tip_pay);
-        rt_tip_pay.setOnClickListener((OnClickListener) this);
+        rt_tip_pay.setOnClickListener(this);
 
         text_from_adres = (TextView)v.findViewById(R.id.value_from);
         text_to_adres = (TextView)v.findViewById(R.id.value_to);
@@ -489,7 +489,7 @@ if((text_to_adres.getText().toString().length() > 0)&&(!text_to_adres.getText().
                     get_poziv_gps="0";
                     // A phone shorter than 10 characters counts as unregistered and leads to
                     // registration instead of an order.
-                    if (MainActivity.client_phone.toString().length() < 10) {
+                    if (MainActivity.client_phone.length() < 10) {
                         Dialog_register_Message();
                     }else{
                         // The address fields are reloaded from the labels, so the placeholder text

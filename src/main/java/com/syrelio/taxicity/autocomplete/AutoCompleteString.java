@@ -80,7 +80,7 @@ public class AutoCompleteString extends Activity  implements LocationListener, V
         cont_ = this;
         Order_a_icon = (ImageView) findViewById(R.id.order_a_icon);
         RelativeLayout map_relativ = (RelativeLayout) findViewById(R.id.map_relativ);
-        map_relativ.setOnClickListener((View.OnClickListener) this);
+        map_relativ.setOnClickListener(this);
         startTickTimer();
         mapView = (MapView) findViewById(R.id.mapview_adres);
 

@@ -105,7 +105,7 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
 
 		bookTitle.setLoadingIndicator((ProgressBar) findViewById(R.id.ProgressLoading));
 		bookTitle.setInputType(InputType.TYPE_CLASS_TEXT);
-		bookTitle.setOnEditorActionListener((OnEditorActionListener) this);
+		bookTitle.setOnEditorActionListener(this);
 
 		show(this);
 

@@ -386,14 +386,14 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
         String date_time = tool.loadText(MainActivity.activ_, "Old_Date_Time");
         // 0 stands for "never saved": a missing or unparsable saved time leaves old_Date at 0,
         // which forces the fresh-location branch below.
-        Long old_Date = (long) (0);
+        Long old_Date = 0L;
         try {
             old_Date = (long) Double.parseDouble(date_time);
         } catch (Exception e) {
         }
         // Milliseconds since the pickup point was last confirmed with the order button. For
         // example, a point saved 6 minutes ago gives 360000, which is over the 350000 limit.
-        Long now_Date = (long) (new Date().getTime() - old_Date);
+        Long now_Date = new Date().getTime() - old_Date;
 
         // Truncating to int can wrap, so a nonzero time could in theory read as 0; here it is only
         // compared with 0.

@@ -108,7 +108,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 			String city_label = book.getCity_label();
 			String street = book.getStreet_label();
 			String dom = book.getDom_label();
-			if (region.toString().length() != 0) {
+			if (region.length() != 0) {
 				region = region + ", ";
 			}
 			String sost_str = "";
@@ -123,13 +123,13 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 				String street = book.getStreet_label();
 				String dom = book.getDom_label();
 				String sost_str = "";
-				if (region.toString().length() != 0) {
+				if (region.length() != 0) {
 					region = region + ", ";
 				}
-				if (city_label.toString().length() != 0) {
+				if (city_label.length() != 0) {
 					city_label = city_label + ", ";
 				}
-				if (dom.toString().length() != 0) {
+				if (dom.length() != 0) {
 					dom = ", " + dom;
 				}
 

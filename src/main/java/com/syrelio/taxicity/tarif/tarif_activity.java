@@ -91,8 +91,8 @@ public class tarif_activity {
 
                                 // whichButton is the row position in the adapter, which lines up
                                 // with list_tarif_id because both come from the same JSON index.
-                                order_activity.tarif_id=list_tarif_id[whichButton].toString();
-                                order_activity.text_tarif.setText(list_tarif_name[whichButton].toString());
+                                order_activity.tarif_id=list_tarif_id[whichButton];
+                                order_activity.text_tarif.setText(list_tarif_name[whichButton]);
                                 order_activity.boolean_check_http_open=false;
                                 dialog.dismiss();
                             }
@@ -156,8 +156,8 @@ public class tarif_activity {
                         // very first use.
                         if (checked_item!=-1) {
 
-                            order_activity.tarif_id=list_tarif_id[checked_item].toString();
-                            order_activity.text_tarif.setText(list_tarif_name[checked_item].toString());
+                            order_activity.tarif_id=list_tarif_id[checked_item];
+                            order_activity.text_tarif.setText(list_tarif_name[checked_item]);
                             order_activity.boolean_check_http_open=false;
                             // Cost recalculation runs through the Handler because this click
                             // handler must not do the request itself.
