@@ -2,6 +2,7 @@ package com.syrelio.taxicity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Message;
@@ -446,7 +447,7 @@ public class RequestTask {
                 loading.setCancelable(true);
                 ProgressBar p = new ProgressBar(MainActivity.activ_);
                 loading.setContentView(p);
-                loading.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             }
 

@@ -664,7 +664,7 @@ public class RequestTask_Post
             public Map<String, String> getHeaders() throws AuthFailureError {
 
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("User-Agent", "Mozilla/5.0");
+                headers.put("User-Agent", USER_AGENT);
                 String h = getMd5Hash(finalJson_str + MainActivity.md5_code);
                 headers.put("Signature", h);
                 headers.put("Content-Type", "application/json; charset=utf-8");

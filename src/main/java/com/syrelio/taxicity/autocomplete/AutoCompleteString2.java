@@ -611,7 +611,7 @@ public class AutoCompleteString2 extends Activity implements TextView.OnEditorAc
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Opens the system location settings screen; the result is not read, the
                         // next timer tick sees the new state.
-                        context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                        context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 }).setNegativeButton("\ufffd\ufffd\ufffd", null).create();
         return (confirmDialog);

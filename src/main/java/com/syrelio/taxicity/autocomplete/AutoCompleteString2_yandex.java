@@ -577,7 +577,7 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
 	public boolean isGPSEnabled() {
         if (myManager == null) {
             return false;
-        } else if (myManager.isProviderEnabled("gps")) {
+        } else if (myManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             return true;
         } else {
             // Falls back to the legacy allowed-providers setting. A null value from that setting
@@ -593,7 +593,7 @@ public class AutoCompleteString2_yandex extends Activity implements OnEditorActi
 	public boolean isGSMEnabled() {
         if (myManager == null) {
             return false;
-        } else if (myManager.isProviderEnabled("network")) {
+        } else if (myManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             return true;
         } else {
             String enabledProviders = Settings.System.getString(getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED);

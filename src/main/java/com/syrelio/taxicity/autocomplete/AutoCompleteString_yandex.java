@@ -731,10 +731,9 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
     @Override
     public void onLocationChanged(Location location) {
         int k = TextView_im_where_.getVisibility();
-        // Visibility 0 is View.VISIBLE. After the first fix, a location update triggers a new
-        // address lookup only when the panel is shown and RequestTask reports no request in
-        // flight.
-        if (first_gps_run.equals(true) && k == 0) { // панелька должна быть видима
+        // After the first fix, a location update triggers a new address lookup only when the
+        // panel is shown and RequestTask reports no request in flight.
+        if (first_gps_run.equals(true) && k == View.VISIBLE) { // панелька должна быть видима
 
             if (mTimer!=null) mTimer.cancel();
             if (RequestTask.send_bool.equals(false)) {

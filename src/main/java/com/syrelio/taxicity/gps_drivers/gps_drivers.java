@@ -191,9 +191,8 @@ public class gps_drivers extends Activity implements LocationListener
 	       con_ = this;
 	     
 	       dImage = (ImageView) findViewById(R.id.order_b_icon_im);
-	       // The value 4 is View.INVISIBLE; the icon shows only after centring on the own
-	       // location.
-	       dImage.setVisibility(4);
+	       // The icon shows only after centring on the own location.
+	       dImage.setVisibility(View.INVISIBLE);
 	       
 	       this.startTickTimer();
 	        
@@ -228,13 +227,13 @@ public class gps_drivers extends Activity implements LocationListener
 	public boolean isGPSEnabled() {
 		// When the provider is not reported enabled, the allowed provider list in system settings
 		// is checked for the name.
-		return myManager == null ? false : myManager.isProviderEnabled("gps") ? true
-				: Settings.System.getString(getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED).contains("gps");
+		return myManager == null ? false : myManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? true
+				: Settings.System.getString(getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED).contains(LocationManager.GPS_PROVIDER);
 	}
 
 	public boolean isGSMEnabled() {
-		return myManager == null ? false : myManager.isProviderEnabled("network") ? true
-				: Settings.System.getString(getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED).contains("network");
+		return myManager == null ? false : myManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? true
+				: Settings.System.getString(getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED).contains(LocationManager.NETWORK_PROVIDER);
 	}
 	
 	/**
@@ -457,9 +456,8 @@ public class gps_drivers extends Activity implements LocationListener
 					showToast("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd, \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
 				}
 				else {
-					// The value 0 is View.VISIBLE; centring on the own position shows the icon and
-					// zooms to 18.
-					dImage.setVisibility(0);
+					// Centring on the own position shows the icon and zooms to 18.
+					dImage.setVisibility(View.VISIBLE);
 					mapController.setCenter(new GeoPoint(location_gps.getLatitude(), location_gps.getLongitude()));
 					mapController.setZoom(18);
 				}
@@ -526,7 +524,7 @@ public class gps_drivers extends Activity implements LocationListener
 	    public boolean dispatchTouchEvent(MotionEvent ev) {
 	        switch (ev.getAction()) {
 	            case MotionEvent.ACTION_MOVE:
-	            	dImage.setVisibility(4);
+	            	dImage.setVisibility(View.INVISIBLE);
 	        }
 	        return super.dispatchTouchEvent(ev);
 	    }

@@ -43,12 +43,11 @@ public class Aferta extends Activity{
     	
        }
 	/**
-	 * Returning false lets the system still handle the key after the toast. Key code 4 is the back
-	 * key.
+	 * Returning false lets the system still handle the key after the toast.
 	 */
 	public boolean onKeyDown(int keyCode,KeyEvent event)
 	{
-		if(keyCode==4){Toast.makeText(getApplicationContext(), "back press", Toast.LENGTH_LONG).show();}
+		if(keyCode==KeyEvent.KEYCODE_BACK){Toast.makeText(getApplicationContext(), "back press", Toast.LENGTH_LONG).show();}
 		   return false;
 		  }
 }
