@@ -62,9 +62,7 @@ public class Activity_details extends Activity implements View.OnClickListener {
             boolean bool_=false;
             if (s!=null) {
                 for (int g=0; g<s.length; g++){
-                    String f=s[g];
-                    String ff=listBuffer1_.get(i);
-                    if (f.equals(ff)) {
+                    if (s[g].equals(listBuffer1_.get(i))) {
                         bool_=true;
                     }
                 }
@@ -76,11 +74,7 @@ public class Activity_details extends Activity implements View.OnClickListener {
                 products.add(new Product(listBuffer1_.get(i), 0, bool_));
             }else {
 
-                int  f1 = Integer.parseInt(listBuffer2_.get(i));
-
-                String  g1=listBuffer1_.get(i);
-
-                products.add(new Product(g1, f1, bool_));
+                products.add(new Product(listBuffer1_.get(i), Integer.parseInt(listBuffer2_.get(i)), bool_));
             }
         }
     }
@@ -112,8 +106,7 @@ public class Activity_details extends Activity implements View.OnClickListener {
                 double sum=0;
                 for (Product p : boxAdapter.getBox()) {
                     if (p.box) {
-                        String dd=p.name;
-                        str=str+dd+";";
+                        str=str+p.name+";";
                         sum += p.price;
                         order_activity.doplata_uslug=sum;
                     }

@@ -344,7 +344,6 @@ public class MainActivity extends Activity {
 				RequestTask.sendGet_2("get_history_order?", "telefon="
 						+ MainActivity.client_phone + "&zapros_id="
 						+ String.valueOf(whichButton), "history_order", true);
-				list_status[whichButton].toString();
 				 
 				dialog.cancel();
 

@@ -88,8 +88,7 @@ public class RequestTask {
         get_JSOn(result);
     }
 
-    public static void get_JSOn(String res) {
-        String json = res;
+    public static void get_JSOn(String json) {
 
         if (json == null || json.equals(""))
             return;

@@ -141,9 +141,6 @@ public class RequestTask_Post
                             "\"}";
                 }
 
-                getMd5Hash(json_str + MainActivity.md5_code);
-                String hashusername = json_str + MainActivity.md5_code;
-
                 // the body is signed with the MD5 of body + shared code
                 httpPost.addHeader("Signature", getMd5Hash(json_str + MainActivity.md5_code));
 
@@ -665,8 +662,7 @@ public class RequestTask_Post
 
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("User-Agent", USER_AGENT);
-                String h = getMd5Hash(finalJson_str + MainActivity.md5_code);
-                headers.put("Signature", h);
+                headers.put("Signature", getMd5Hash(finalJson_str + MainActivity.md5_code));
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
 

@@ -51,9 +51,7 @@ public class list_adapter_details2 extends ArrayAdapter<String> {
 			if (!str.equals("\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd")) {
 			   String[] s = str.split(";");
 			   for (int g=0; g<s.length; g++){
-				   String f =s[g];
-				   String ff = values.get(position);
-				   if (f.equals(ff)) ((CheckBox) view.findViewById(R.id.checkBox_details)).setChecked(true);
+				   if (s[g].equals(values.get(position))) ((CheckBox) view.findViewById(R.id.checkBox_details)).setChecked(true);
 			   }
 			}
 		 

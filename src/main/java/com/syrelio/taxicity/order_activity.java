@@ -38,7 +38,6 @@ import com.syrelio.taxicity.tarif.tarif_activity;
 import com.syrelio.taxicity.tools.tool;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -403,9 +402,6 @@ if((text_to_adres.getText().toString().length() > 0)&&(!text_to_adres.getText().
 
     @Override
     public void onClick(View v) {
-        // The click time is read but not used here.
-        Long posdat_click = (new Date()).getTime();
-
             switch (v.getId()) {
                 case R.id.lay_address_from:
 

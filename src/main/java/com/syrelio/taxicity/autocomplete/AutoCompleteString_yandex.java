@@ -461,12 +461,6 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
         // GeoPoint takes latitude first, so y (lat) comes before x (lon).
         mMapController.setPositionNoAnimationTo(new GeoPoint(y_float, x_float));
 
-        GeoPoint mapCenter = mMapController.getMapCenter();
-        Double latitude = mapCenter.getLat();
-        Double longitude = mapCenter.getLon();
-        String y_deg = Double.toString(latitude);
-        String x_deg = Double.toString(longitude);
-
 
         res = getResources();
 
@@ -767,10 +761,7 @@ public class AutoCompleteString_yandex extends Activity  implements View.OnTouch
     }
 
     public void task_(String text) {
-        Context context = this;
-        CharSequence text_1 = text;
-        int duration = Toast.LENGTH_LONG;
-        Toast toast = Toast.makeText(context, text_1, duration);
+        Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
 

@@ -106,14 +106,10 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
 		if (book.getTip_label().equals("street") || book.getTip_label().equals("full_street") || book.getTip_label().equals("gps_adres")) {
 			String region = book.getRegion_label();
 			String city_label = book.getCity_label();
-			String street = book.getStreet_label();
-			String dom = book.getDom_label();
 			if (region.length() != 0) {
 				region = region + ", ";
 			}
-			String sost_str = "";
-
-			sost_str = region + city_label;
+			String sost_str = region + city_label;
 			((TextView) convertView.findViewById(R.id.text2)).setText(sost_str);
 		} else {
 			if (book.getTip_label().equals("public_place")) {

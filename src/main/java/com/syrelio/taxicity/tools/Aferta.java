@@ -31,10 +31,9 @@ public class Aferta extends Activity{
 
     			public void onClick (View v) {
 
-    				 String value_="true";
     					// Saved through MainActivity.activ_ because getPreferences is per
     					// activity, and the flag must be read back from that same activity.
-    					tool.saveText(MainActivity.activ_,"first_aferta",value_);
+    					tool.saveText(MainActivity.activ_,"first_aferta","true");
     					finish();
     		
     			}
